@@ -1,0 +1,89 @@
+package ilog.views.chart;
+
+import ilog.views.util.beans.IlvBeanInfo;
+
+import java.awt.Image;
+import java.beans.BeanDescriptor;
+import java.beans.BeanInfo;
+import java.beans.PropertyDescriptor;
+
+public class IlvLogarithmicAxisTransformerBeanInfo extends IlvBeanInfo {
+
+    private static final Class beanClass = ilog.views.chart.IlvLogarithmicAxisTransformer.class;
+
+    /**
+     * @return the BeanDescriptor
+     */
+    public BeanDescriptor getBeanDescriptor() {
+        return createBeanDescriptor(beanClass,
+            new Object[] {"resourceBundle", "ilog.views.chart.IlvLogarithmicAxisTransformerBeanInfo"});
+    }
+
+    /**
+     * @return an array of BeanInfo for the superclass
+     */
+    public BeanInfo[] getAdditionalBeanInfo() {
+        return null;
+    }
+
+    /**
+     * @return an array of {@link java.beans.PropertyDescriptor}s to
+     * describe properties
+     */
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        PropertyDescriptor[] parentPDs = getSuperClassBeanInfo(beanClass)[0].getPropertyDescriptors();
+        int parentPDs_size = parentPDs == null ? 0 : parentPDs.length;
+
+
+
+        PropertyDescriptor[] thisPDs = new PropertyDescriptor[] {
+
+
+            createPropertyDescriptor(beanClass, "logBase",
+                new Object[] {"displayName", "log base",
+                    "resourceBundle", "ilog.views.chart.IlvLogarithmicAxisTransformerBeanInfo"
+                }
+            ),
+            createPropertyDescriptor(beanClass, "roundingToPowers",
+            new Object[] {"displayName", "rounding to powers",
+                "resourceBundle", "ilog.views.chart.IlvLogarithmicAxisTransformerBeanInfo"
+              }
+            ),
+        };
+
+        return mergePropertyDescriptors(beanClass, parentPDs, thisPDs, false);
+    }
+
+    /**
+     * @param iconType Requested Icon type, which is one of ICON_COLOR_16X16, ICON_COLOR_32X32,
+     * ICON_MONO_16X16 and ICON_MONO_32X32.
+     */
+    public Image getIcon(int iconType) {
+        Image icon = null;
+        switch (iconType) {
+            case ICON_COLOR_16x16:
+                icon = loadImage("IlvLogarithmicAxisTransformerColor16.gif");
+                break;
+
+            case ICON_COLOR_32x32:
+                icon = loadImage("IlvLogarithmicAxisTransformerColor32.gif");
+                break;
+
+            case ICON_MONO_16x16:
+                icon = loadImage("IlvLogarithmicAxisTransformerMono16.gif");
+                break;
+
+            case ICON_MONO_32x32:
+                icon = loadImage("IlvLogarithmicAxisTransformerMono32.gif");
+                break;
+
+            default:
+                break;
+        }
+        if (icon == null) {
+            icon = super.getIcon(iconType);
+        }
+        return icon;
+
+    }
+}

@@ -1,0 +1,33 @@
+package ilog.views.chart.graphic.marker;
+
+import ilog.views.chart.IlvStyle;
+import ilog.views.chart.graphic.IlvMarker;
+
+import java.awt.Graphics;
+import java.io.Serializable;
+
+/**
+ * Draws a plus sign as the marker.
+ */
+public class IlvPlusMarker
+    implements IlvMarker, Serializable
+{
+    /** 
+     * Draws marker at a given point.
+     * @param g The graphics context on which drawing will be done
+     * @param x The x coordinate of the point to be drawn
+     * @param y The y coordinate of the point to be drawn
+     * @param size The size of the point to be drawn
+     * @param style The style of the point to be drawn
+     */
+    @Override
+    public void draw(Graphics g, int x, int y, int size, IlvStyle style) {
+        style.drawLine(g, x, y - size, x, y + size);
+        style.drawLine(g, x - size, y, x + size, y);
+    }
+
+    @Override
+    public String toString() {
+        return "Plus";
+    }
+}
