@@ -136,11 +136,10 @@ public final class Ilv3DPoints
         super.remove(at, num);
         if (!constant) {
             final int endRemoved = at + num;
-            final int copyLen = size() - endRemoved;
+            final int copyLen = size() - at;
             if (copyLen > 0) {
                 System.arraycopy(zValues, endRemoved, zValues, at, copyLen);
             }
-            setSize(size() - num);
         }
     }
 

@@ -363,7 +363,7 @@ public final class IlvPointsClipper {
    * result to the output buffer.
    */
   static void clipEdge(int edge, IlvDoublePoints thePoints, IlvDataWindow clipRect, boolean closePath) {
-    if (thePoints.size() == 0) {
+    if (inputPoints.size() == 0) {
       return;
     }
     // For a closed path, the previous point starts as the last input point, so the first iteration
