@@ -173,6 +173,7 @@ public class IlvXSortedDataSet
             {
                 smin = min;
                 smax = max;
+                updateSorter();
             }
             else if (sorter == null)
             {
@@ -267,6 +268,7 @@ public class IlvXSortedDataSet
             {
                 smin = min;
                 smax = max;
+                updateSorter();
             }
             else if (sorter == null)
             {
@@ -437,9 +439,9 @@ public class IlvXSortedDataSet
     }
 
     @Override
-    void attachDataSet(IlvDataSet dataset)
+    void attachFilteredDataSet(IlvDataSet dataset)
     {
-        super.attachDataSet(dataset);
+        super.attachFilteredDataSet(dataset);
         updateSorter();
     }
 
