@@ -143,11 +143,12 @@ public class IlvDataInterval implements Serializable {
             return false;
         }
         IlvDataInterval other = (IlvDataInterval) obj;
-        return Double.compare(min, other.min) == 0 && Double.compare(max, other.max) == 0;
+        return this == other || (min == other.min && max == other.max);
     }
 
     @Override
     public int hashCode() {
-        return 31 * Double.hashCode(min) + Double.hashCode(max);
+        // Adding 0.0 maps -0.0 to 0.0, which equals treats alike.
+        return 31 * Double.hashCode(min + 0.0) + Double.hashCode(max + 0.0);
     }
 }

@@ -145,12 +145,13 @@ public class Ilv3DVector {
             return false;
         }
         Ilv3DVector v = (Ilv3DVector) obj;
-        return Double.compare(x, v.x) == 0 && Double.compare(y, v.y) == 0
-               && Double.compare(z, v.z) == 0;
+        return this == v || (x == v.x && y == v.y && z == v.z);
     }
 
     @Override
     public int hashCode() {
-        return 31 * (31 * Double.hashCode(x) + Double.hashCode(y)) + Double.hashCode(z);
+        // Adding 0.0 maps -0.0 to 0.0, which equals treats alike.
+        return 31 * (31 * Double.hashCode(x + 0.0) + Double.hashCode(y + 0.0))
+               + Double.hashCode(z + 0.0);
     }
 }

@@ -139,15 +139,15 @@ public class IlvIntIntervalSet {
             } else {
                 int nEntries = node.getEntriesCount();
                 if (nEntries <= 1) {
-                    if (key <= pn.end) {
+                    if (key < pn.end) {
                         return true;
                     } else {
                         // key is after the single interval of the node
                         node = node.getRightBranch();
                     }
                 } else {
-                    if (key > ((Entry) node.getEntry(nEntries - 1)).end) {
-                        // if key if > end of rightmost interval in the node
+                    if (key >= ((Entry) node.getEntry(nEntries - 1)).end) {
+                        // if key is at or past the end of the rightmost interval in the node
                         node = node.getRightBranch();
                     } else {
                         // Narrows low and high until they are adjacent, returning early when a
@@ -160,13 +160,13 @@ public class IlvIntIntervalSet {
                             Entry midInt = (Entry) node.getEntry(mid);
                             if (key < midInt.start) {
                                 high = mid;
-                            } else if (key <= midInt.end) {
+                            } else if (key < midInt.end) {
                                 return true;
                             } else {
                                 low = mid;
                             }
                         }
-                        return (key <= ((Entry) node.getEntry(low)).end)
+                        return (key < ((Entry) node.getEntry(low)).end)
                                || (key >= ((Entry) node.getEntry(high)).start);
                     }
                 }
