@@ -22,8 +22,9 @@ public class IlvConvertForSetters {
      * string itself for <code>String</code> and <code>Object</code>; the enum constant of that
      * name; the property editor of the bean property, when a bean and a property name are given;
      * the property editor registered for the type (primitive types use that of their wrapper);
-     * a public static <code>valueOf(String)</code> method of the type; a public constructor of
-     * the type taking a string.
+     * a public static method <code>valueOf(String)</code> or <code>decode(String)</code> of the
+     * type (<code>decode</code> reads colors as <code>#rrggbb</code>); a public constructor of the
+     * type taking a string.
      * @param value The string to convert.
      * @param type The type of the result.
      * @param bean The bean whose property receives the value, or <code>null</code>.
@@ -59,16 +60,19 @@ public class IlvConvertForSetters {
                                               + type.getName(), e);
             }
         }
-        try {
-            Method valueOf = type.getMethod("valueOf", String.class);
-            if (Modifier.isStatic(valueOf.getModifiers()) && type.isAssignableFrom(valueOf.getReturnType())) {
-                return valueOf.invoke(null, value);
+        for (String name : new String[] { "valueOf", "decode" }) {
+            try {
+                Method method = type.getMethod(name, String.class);
+                if (Modifier.isStatic(method.getModifiers())
+                    && type.isAssignableFrom(method.getReturnType())) {
+                    return method.invoke(null, value);
+                }
+            } catch (NoSuchMethodException e) {
+                // try the next way
+            } catch (ReflectiveOperationException e) {
+                throw new IlvConvertException("cannot convert \"" + value + "\" to "
+                                              + type.getName(), e);
             }
-        } catch (NoSuchMethodException e) {
-            // try the constructor
-        } catch (ReflectiveOperationException e) {
-            throw new IlvConvertException("cannot convert \"" + value + "\" to "
-                                          + type.getName(), e);
         }
         try {
             Constructor constructor = type.getConstructor(String.class);
