@@ -3,7 +3,7 @@ package ilog.views.chart.datax.operator;
 import ilog.views.chart.datax.IlvDataColumnInfo;
 import ilog.views.chart.datax.IlvModelWithColumns;
 import ilog.views.chart.datax.tree.IlvTreeModelWithColumns;
-import ilog.views.util.internal.IlvComparatorUtil;
+import ilog.views.chart.util.internal.IlvComparatorUtil;
 
 import java.util.Comparator;
 

@@ -72,7 +72,7 @@ public abstract class IlvCommutativeAssociativeOperator extends IlvAbstractOpera
 			IlvFlatListModel flatListModel = (IlvFlatListModel) model;
 			Object result = neutralValue();
 			if (columnIndex >= 0) {
-				Object[] objects = flatListModel.getObjects();
+				Object[] objects = flatListModel.getObjects().toArray();
 				for (Object object1 : objects) {
 					Object existingValue = flatListModel.getValueAt(object1, columnIndex);
 					result = combine(result, identity(existingValue));
@@ -83,7 +83,7 @@ public abstract class IlvCommutativeAssociativeOperator extends IlvAbstractOpera
 			IlvFlatSetModel flatSetModel = (IlvFlatSetModel) model;
 			Object result = neutralValue();
 			if (columnIndex >= 0) {
-				Object[] objects = flatSetModel.getObjects();
+				Object[] objects = flatSetModel.getObjects().toArray();
 				for (Object object1 : objects) {
 					Object existingValue = flatSetModel.getValueAt(object1, columnIndex);
 					result = combine(result, identity(existingValue));
@@ -128,7 +128,7 @@ public abstract class IlvCommutativeAssociativeOperator extends IlvAbstractOpera
 	 */
 	private Object aggregateTree(IlvTreeListModel treeListModel, Object tree) {
 		Object result = identity(treeListModel.getValueAt(tree, columnIndex));
-		Object[] children = treeListModel.getChildren(tree);
+		Object[] children = treeListModel.getChildren(tree).toArray();
 		for (Object child : children) {
 			Object subtreeValue = aggregateTree(treeListModel, child);
 			result = combine(result, subtreeValue);
@@ -138,7 +138,7 @@ public abstract class IlvCommutativeAssociativeOperator extends IlvAbstractOpera
 
 	private Object aggregateTree(IlvTreeSetModel treeSetModel, Object tree) {
 		Object result = identity(treeSetModel.getValueAt(tree, columnIndex));
-		Object[] children = treeSetModel.getChildren(tree);
+		Object[] children = treeSetModel.getChildren(tree).toArray();
 		for (Object child : children) {
 			Object subtreeValue = aggregateTree(treeSetModel, child);
 			result = combine(result, subtreeValue);

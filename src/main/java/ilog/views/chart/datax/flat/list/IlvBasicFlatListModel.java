@@ -745,11 +745,12 @@ public abstract class IlvBasicFlatListModel
         // their listeners fire events on the clone rather than on this model.
         result.initColumns(getColumns().toArray(new IlvDataColumnInfo[0]));
         // Each storage is cloned with the current row count n, so the clone holds values for the
-        // same rows; columns without storage stay without it.
+        // same rows; columns without storage stay without it, and computed columns keep the
+        // storage initColumns made on the clone.
         int n = getObjects().size();
         for (int i = 0; i < this.columns.length; i++) {
             Column column = this.columns[i];
-            if (column.storage != null) {
+            if (column.storage != null && !isColumnComputed(i)) {
                 result.columns[i].storage = column.storage.clone(n);
             }
         }

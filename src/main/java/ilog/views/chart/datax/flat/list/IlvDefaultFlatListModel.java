@@ -190,7 +190,7 @@ public class IlvDefaultFlatListModel
       }
       for (i = 0; i < getColumnCount(); i++) {
         IlvColumnStorage storage = columns[i].storage;
-        storage.growRowCount(newsize, oldcount);
+        if (storage != null) storage.growRowCount(newsize, oldcount);
       }
     }
 
@@ -222,7 +222,7 @@ public class IlvDefaultFlatListModel
         if (oldToNewIndex[i] != i) {
           // move data cells
           for (int c = 0; c < getColumnCount(); c++) {
-            if (!isColumnComputed(c)) {
+            if (!isColumnComputed(c) && columns[c].storage != null) {
               IlvColumnStorage storage = columns[c].storage;
               if (storage instanceof IlvDoubleColumnStorage) {
                 double vi1 = storage.getDoubleAt(i);
@@ -282,7 +282,7 @@ public class IlvDefaultFlatListModel
       obj = object;
       if (newToOldIndex[i] < 0) {
         for (int c = 0; c < getColumnCount(); c++) {
-          if (!isColumnComputed(c)) {
+          if (!isColumnComputed(c) && columns[c].storage != null) {
             IlvColumnStorage storage = columns[c].storage;
             if (storage instanceof IlvDoubleColumnStorage) {
               storage.setDoubleAt(i, 0, true);
@@ -303,7 +303,7 @@ public class IlvDefaultFlatListModel
       }
       for (i = 0; i < getColumnCount(); i++) {
         IlvColumnStorage storage = columns[i].storage;
-        storage.shrinkRowCount(newsize);
+        if (storage != null) storage.shrinkRowCount(newsize);
       }
     }
     objectCount = newsize;
@@ -356,7 +356,7 @@ public class IlvDefaultFlatListModel
       internalObjectsAdd(rowIndex, object);
       for (int i = 0; i < columns.length; i++) {
         IlvColumnStorage storage = columns[i].storage;
-        storage.insertRows(oldrowcount, rowIndex, 1);
+        if (storage != null) storage.insertRows(oldrowcount, rowIndex, 1);
       }
       objectCount = newrowcount;
       fireModelEvent(new FlatListModelEvent(
@@ -391,7 +391,7 @@ public class IlvDefaultFlatListModel
     }
     for (int i = 0; i < columns.length; i++) {
       IlvColumnStorage storage = columns[i].storage;
-      storage.insertRows(oldrowcount, rowIndex, count);
+      if (storage != null) storage.insertRows(oldrowcount, rowIndex, count);
     }
     objectCount = newrowcount;
   }
@@ -450,7 +450,7 @@ public class IlvDefaultFlatListModel
       internalObjectsRemove(rowIndex);
       for (int i = 0; i < columns.length; i++) {
         IlvColumnStorage storage = columns[i].storage;
-        storage.removeRows(oldrowcount, rowIndex, 1);
+        if (storage != null) storage.removeRows(oldrowcount, rowIndex, 1);
       }
       objectCount = newrowcount;
       fireModelEvent(new FlatListModelEvent(
@@ -483,7 +483,7 @@ public class IlvDefaultFlatListModel
     }
     for (int i = 0; i < columns.length; i++) {
       IlvColumnStorage storage = columns[i].storage;
-      storage.removeRows(oldrowcount, rowIndex, count);
+      if (storage != null) storage.removeRows(oldrowcount, rowIndex, count);
     }
     objectCount = newrowcount;
   }
@@ -528,7 +528,7 @@ public class IlvDefaultFlatListModel
       objectList.clear();
       for (int i = 0; i < columns.length; i++) {
         IlvColumnStorage storage = columns[i].storage;
-        storage.shrinkRowCount(0);
+        if (storage != null) storage.shrinkRowCount(0);
       }
       objectCount = newrowcount;
       fireModelEvent(new FlatListModelEvent(
@@ -553,7 +553,7 @@ public class IlvDefaultFlatListModel
   }
 
   @Override
-  void initColumn(Column column) {
+  void prepareColumn(Column column) {
     column.storage = createColumnStorage(column.info);
     if (column.storage != null) {
       if (objectCount > 0) {

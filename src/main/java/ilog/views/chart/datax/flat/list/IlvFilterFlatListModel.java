@@ -34,10 +34,10 @@ public class IlvFilterFlatListModel extends IlvAbstractFlatListModel {
      *
      * @see IlvAbstractFlatListModel#setValueAt(java.lang.Object, java.lang.Object, int)
      */
-    public void setValueAt(Object object,
-                           Object value,
+    public void setValueAt(Object value,
+                           Object object,
                            int column) {
-        filteredModel.setValueAt(object, value, column);
+        filteredModel.setValueAt(value, object, column);
     }
 
     /**

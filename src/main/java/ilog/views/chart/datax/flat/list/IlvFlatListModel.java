@@ -53,8 +53,8 @@ public interface IlvFlatListModel extends IlvObjectModelWithColumns, IlvBatchabl
     /**
      * @see IlvAbstractFlatListModel#setValueAt(java.lang.Object, java.lang.Object, int)
      */
-    public void setValueAt(Object object,
-                           Object value,
+    public void setValueAt(Object value,
+                           Object object,
                            int column);
 
     /**

@@ -51,8 +51,8 @@ public class IlvPropertyBasedFlatListModel extends IlvDefaultFlatListModel {
     public Object getValueAt(Object object,
                              int column) {
         Column c = columns[column];
-        if (c.computedStorage != null) {
-            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.computedStorage;
+        if (c.storage != null) {
+            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.storage;
             return cc.getValueAt(object);
         } else {
             return connector.getObjectProperty(object, c.info.getName());
@@ -70,8 +70,8 @@ public class IlvPropertyBasedFlatListModel extends IlvDefaultFlatListModel {
     public double getDoubleAt(Object object,
                               int column) {
         Column c = columns[column];
-        if (c.computedStorage != null) {
-            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.computedStorage;
+        if (c.storage != null) {
+            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.storage;
             return cc.getDoubleAt(object);
         }
         Object val = connector.getObjectProperty(object, c.info.getName());
@@ -86,8 +86,8 @@ public class IlvPropertyBasedFlatListModel extends IlvDefaultFlatListModel {
                                          int column,
                                          boolean notify) {
         Column c = columns[column];
-        if (c.computedStorage != null) {
-            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.computedStorage;
+        if (c.storage != null) {
+            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.storage;
             return cc.setValueAt(object, value, notify);
         } else {
             if (notify) {
@@ -119,8 +119,8 @@ public class IlvPropertyBasedFlatListModel extends IlvDefaultFlatListModel {
                                           int column,
                                           boolean notify) {
         Column c = columns[column];
-        if (c.computedStorage != null) {
-            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.computedStorage;
+        if (c.storage != null) {
+            IlvComputedColumnStorage cc = (IlvComputedColumnStorage) c.storage;
             return cc.setDoubleAt(object, value, notify);
         } else {
             if (notify) {

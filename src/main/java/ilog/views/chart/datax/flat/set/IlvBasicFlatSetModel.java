@@ -559,12 +559,13 @@ public abstract class IlvBasicFlatSetModel extends IlvAbstractFlatSetModel imple
 		IlvBasicFlatSetModel clone = (IlvBasicFlatSetModel) super.clone();
 		clone.reset();
 		// The clone's columns reuse the same info objects, each now also watched by a listener of
-		// the clone, and each storage is cloned for the current row count.
+		// the clone, and each storage but a computed one, which createColumns made on the clone,
+		// is cloned for the current row count.
 		clone.createColumns(getColumns().toArray(new IlvDataColumnInfo[0]));
 		int count = getObjects().size();
 		for (int i = 0; i < columns.length; i++) {
 			Column column = columns[i];
-			if (column.storage != null) {
+			if (column.storage != null && !shouldSkipFill(i)) {
 				clone.columns[i].storage = column.storage.clone(count);
 			}
 		}

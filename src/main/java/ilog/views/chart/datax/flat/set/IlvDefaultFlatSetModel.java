@@ -179,7 +179,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 	}
 
 	@Override
-	boolean isComputedColumn(int columnIndex) {
+	boolean shouldSkipFill(int columnIndex) {
 		return columns[columnIndex].storage instanceof IlvComputedColumnStorage;
 	}
 
@@ -188,11 +188,11 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 		if (setValueAtInternal(value, object, columnIndex, false)) {
 			FlatSetModelEvent event = new FlatSetModelEvent(
 					IlvDefaultFlatSetModel.this,
-					FlatSetModelEvent.Type.BEFORE_DATA_CHANGE, object, -1);
+					FlatSetModelEvent.Type.BEFORE_DATA_CHANGE, object, columnIndex);
 			fireModelEvent(event);
 			setValueAtInternal(value, object, columnIndex, true);
 			event = new FlatSetModelEvent(IlvDefaultFlatSetModel.this,
-					FlatSetModelEvent.Type.DATA_CHANGED, object, -1);
+					FlatSetModelEvent.Type.DATA_CHANGED, object, columnIndex);
 			fireModelEvent(event);
 		}
 	}
@@ -202,11 +202,11 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 		if (setDoubleAtInternal(value, object, columnIndex, false)) {
 			FlatSetModelEvent event = new FlatSetModelEvent(
 					IlvDefaultFlatSetModel.this,
-					FlatSetModelEvent.Type.BEFORE_DATA_CHANGE, object, -1);
+					FlatSetModelEvent.Type.BEFORE_DATA_CHANGE, object, columnIndex);
 			fireModelEvent(event);
 			setDoubleAtInternal(value, object, columnIndex, true);
 			event = new FlatSetModelEvent(IlvDefaultFlatSetModel.this,
-					FlatSetModelEvent.Type.DATA_CHANGED, object, -1);
+					FlatSetModelEvent.Type.DATA_CHANGED, object, columnIndex);
 			fireModelEvent(event);
 		}
 	}
@@ -403,7 +403,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 	}
 
 	@Override
-	void initColumnStorage(Column column) {
+	void onColumnCreated(Column column) {
 		IlvDataColumnInfo info = column.info;
 		if (info instanceof IlvComputedColumnInfo) {
 			column.storage = new IlvComputedColumnStorage(this,
@@ -412,7 +412,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 	}
 
 	@Override
-	void insertColumnStorage(int index, int count) {
+	void onColumnsInserted(int index, int count) {
 		if (rowValues != null) {
 			Iterator iterator = rowValues.values().iterator();
 			while (iterator.hasNext()) {
@@ -423,7 +423,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 	}
 
 	@Override
-	void removeColumnStorage(int index, int count) {
+	void onColumnsRemoved(int index, int count) {
 		Iterator iterator = rowValues.values().iterator();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();

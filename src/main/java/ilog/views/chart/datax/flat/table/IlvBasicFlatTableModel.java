@@ -670,6 +670,11 @@ public abstract class IlvBasicFlatTableModel extends IlvAbstractFlatTableModel i
 
 		clone.resetState();
 		clone.initColumns(getColumns().toArray(new IlvDataColumnInfo[0]));
+		for(int i = 0; i < this.columns.length; i++) {
+			if(this.columns[i].storage != null && !isColumnComputed(i)) {
+				clone.columns[i].storage = this.columns[i].storage.clone(getRowCount());
+			}
+		}
 
 		return clone;
 	}

@@ -52,16 +52,16 @@ public class IlvComputedColumnStorage implements IlvColumnStorage {
 	}
 
 	@Override
-	public void growRowCount(int rowIndex, int newLength) {}
+	public void growRowCount(int newRowCount, int oldRowCount) {}
 
 	@Override
-	public void shrinkRowCount(int newLength) {}
+	public void shrinkRowCount(int newRowCount) {}
 
 	@Override
-	public void insertRows(int rowIndex, int numRows, int rowCount) {}
+	public void insertRows(int oldRowCount, int index, int count) {}
 
 	@Override
-	public void removeRows(int rowIndex, int numRows, int rowCount) {}
+	public void removeRows(int oldRowCount, int index, int count) {}
 
 	/**
 	 * numRows is ignored, because the copy reads through the same model and info and so always

@@ -59,11 +59,11 @@ public class IlvComputedColumnStorage implements IlvColumnStorage
 	}
 
 	@Override
-	public void insertRows(int rowIndex, int count, int rowCount) {
+	public void insertRows(int oldRowCount, int index, int count) {
 	}
 
 	@Override
-	public void removeRows(int rowIndex, int count, int rowCount) {
+	public void removeRows(int oldRowCount, int index, int count) {
 	}
 	
 	@Override

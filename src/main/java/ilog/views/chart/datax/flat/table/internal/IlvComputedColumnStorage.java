@@ -33,7 +33,7 @@ public class IlvComputedColumnStorage implements IlvColumnStorage {
 	}
 
 	@SuppressWarnings("unused")
-	public void growRowCount(int oldRowCount, int newRowCount) {
+	public void growRowCount(int newRowCount, int oldRowCount) {
 		// NOP
 	}
 
@@ -43,12 +43,12 @@ public class IlvComputedColumnStorage implements IlvColumnStorage {
 	}
 
 	@SuppressWarnings("unused")
-	public void insertRows(int position, int count, int modelRowCount) {
+	public void insertRows(int oldRowCount, int index, int count) {
 		// NOP
 	}
 
 	@SuppressWarnings("unused")
-	public void removeRows(int position, int count, int modelRowCount) {
+	public void removeRows(int oldRowCount, int index, int count) {
 		// NOP
 	}
 

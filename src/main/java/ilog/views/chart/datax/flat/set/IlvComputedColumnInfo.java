@@ -1,0 +1,16 @@
+package ilog.views.chart.datax.flat.set;
+
+import ilog.views.chart.datax.IlvDataColumnInfo;
+
+/**
+ * A column of a flat set model whose values are computed from the other
+ * values of the row instead of being stored.
+ */
+public interface IlvComputedColumnInfo extends IlvDataColumnInfo {
+
+    /** Returns the value of this column for the given object of the model. */
+    Object computeValueAt(IlvDefaultFlatSetModel model, Object object);
+
+    /** Returns the value of this column for the given object, as a double. */
+    double computeDoubleAt(IlvDefaultFlatSetModel model, Object object);
+}
