@@ -73,4 +73,31 @@ class IlvDefaultFlatSetModelTest {
         assertThrows(IllegalArgumentException.class, () -> model.getValueAt("b", 0));
         assertThrows(IllegalArgumentException.class, () -> model.addObjects(new Object[] { "a" }));
     }
+
+    /** Twice column 0. */
+    static class Twice extends IlvDefaultDataColumnInfo implements IlvComputedColumnInfo {
+        public Object computeValueAt(IlvDefaultFlatSetModel model, Object object) {
+            return computeDoubleAt(model, object);
+        }
+
+        public double computeDoubleAt(IlvDefaultFlatSetModel model, Object object) {
+            return 2 * model.getDoubleAt(object, 0);
+        }
+    }
+
+    @Test
+    void computedColumnsReadTheirOwnModelAndColumnsShiftTheRowValues() {
+        IlvDefaultFlatSetModel model = new IlvDefaultFlatSetModel(new IlvDataColumnInfo[] {
+            new IlvDefaultDataColumnInfo("v", Double.class), new Twice() });
+        model.addObject("r", new Object[] { 2.0, null });
+        model.insertColumn(1, new IlvDefaultDataColumnInfo("label", String.class), new Object[] { "L" });
+        assertEquals(4.0, model.getDoubleAt("r", 2));
+        IlvDefaultFlatSetModel copy = (IlvDefaultFlatSetModel) model.clone();
+        copy.setDoubleAt(5, "r", 0);
+        assertEquals(10.0, copy.getValueAt("r", 2));
+        assertEquals(4.0, model.getValueAt("r", 2));
+        model.removeColumn(0);
+        assertEquals("L", model.getValueAt("r", 0));
+        assertEquals("L", copy.getValueAt("r", 1));
+    }
 }
