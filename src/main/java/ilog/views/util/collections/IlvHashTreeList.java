@@ -5,12 +5,13 @@ import ilog.views.util.collections.internal.IlvBalancedBinaryTree;
 import java.util.AbstractList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Set;
 
 /**
- * A list of distinct objects in which {@link #indexOf} and {@link #contains} use a hash table,
+ * A list of distinct objects in which {@link #indexOf} and {@link #contains} use a hash table on
+ * object identity, so that rows whose content changes, such as maps, are still found,
  * while positional access, insertion and removal use a balanced tree: all take a logarithmic or
  * constant time.
  * <p>
@@ -27,7 +28,7 @@ public class IlvHashTreeList extends AbstractList<Object> implements Cloneable {
      * Maps each object of the list to its item, or to the set of its items when it is at
      * several positions.
      */
-    private HashMap<Object, Object> items = new HashMap<Object, Object>();
+    private IdentityHashMap<Object, Object> items = new IdentityHashMap<Object, Object>();
 
     private static final class Item extends IlvBalancedBinaryTree.Entry {
         Object object;
@@ -176,7 +177,7 @@ public class IlvHashTreeList extends AbstractList<Object> implements Cloneable {
         try {
             IlvHashTreeList copy = (IlvHashTreeList) super.clone();
             copy.tree = new IlvBalancedBinaryTree();
-            copy.items = new HashMap<Object, Object>();
+            copy.items = new IdentityHashMap<Object, Object>();
             copy.modCount = 0;
             for (Object object : this) {
                 copy.add(copy.size(), object);
