@@ -343,7 +343,6 @@ public class IlvLocalZoomAxisTransformer extends IlvAxisTransformer
         }
 
         IlvDataInterval transformedRange = getTransformedRange();
-        IlvDataInterval visibleRange = getAxis().getVisibleRange();
 
         // coordinate inside the transformed range
         if (transformedRange.isInside(y)) {
@@ -352,6 +351,7 @@ public class IlvLocalZoomAxisTransformer extends IlvAxisTransformer
             y = dataRange.getMin() + (y - transformedRange.getMin()) / ratio ;
         } else {
             if (isContinuous()) {
+                IlvDataInterval visibleRange = getAxis().getVisibleRange();
                 //     This transformation is the inverse of apply for continuous case.
                 // Check apply to understand.
                 //

@@ -1,0 +1,98 @@
+package ilog.views.chart.renderer;
+
+import ilog.views.chart.IlvDoublePoints;
+import ilog.views.chart.IlvStyle;
+import ilog.views.chart.data.IlvDataSet;
+import ilog.views.chart.graphic.IlvMarker;
+
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Draws a data set as a polyline through its defined points, with a marker
+ * at each point if a marker is set. The item of a point is the square of its
+ * marker.
+ */
+public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
+
+    private IlvMarker marker;
+    private int markerSize = 3;
+
+    /** Returns the marker, or <code>null</code>. */
+    public IlvMarker getMarker() {
+        return marker;
+    }
+
+    /** Sets the marker; <code>null</code> for none. */
+    public void setMarker(IlvMarker marker) {
+        this.marker = marker;
+        rendererChanged();
+    }
+
+    /** Returns the half size of the markers. */
+    public int getMarkerSize() {
+        return markerSize;
+    }
+
+    /** Sets the half size of the markers. */
+    public void setMarkerSize(int markerSize) {
+        this.markerSize = markerSize;
+        rendererChanged();
+    }
+
+    @Override
+    public boolean isFilled() {
+        return false;
+    }
+
+    /** Returns the polyline through the defined points. */
+    protected static Path2D getPolyline(IlvDoublePoints p) {
+        Path2D path = new Path2D.Double();
+        boolean first = true;
+        for (int i = 0; i < p.size(); i++) {
+            if (isDefined(p, i)) {
+                if (first) {
+                    path.moveTo(p.getX(i), p.getY(i));
+                    first = false;
+                } else {
+                    path.lineTo(p.getX(i), p.getY(i));
+                }
+            }
+        }
+        return path;
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        IlvDoublePoints p = getDisplayPoints();
+        if (p == null) {
+            return;
+        }
+        IlvStyle style = getStyle();
+        style.draw(g, getPolyline(p));
+        for (int i = 0; marker != null && i < p.size(); i++) {
+            if (isDefined(p, i)) {
+                marker.draw(g, (int) Math.round(p.getX(i)), (int) Math.round(p.getY(i)), markerSize, style);
+            }
+        }
+    }
+
+    /** Draws a line across the rectangle and the marker in its middle. */
+    @Override
+    public void drawLegendSymbol(IlvDataSet dataSet, Graphics g, Rectangle r) {
+        IlvStyle style = getStyle();
+        style.drawLine(g, r.x, (int) r.getCenterY(), r.x + r.width, (int) r.getCenterY());
+        if (marker != null) {
+            marker.draw(g, (int) r.getCenterX(), (int) r.getCenterY(), markerSize, style);
+        }
+    }
+
+    @Override
+    protected Shape getItemShape(IlvDoublePoints p, int index) {
+        return new Rectangle2D.Double(p.getX(index) - markerSize, p.getY(index) - markerSize,
+                                      2 * markerSize, 2 * markerSize);
+    }
+}
