@@ -28,13 +28,11 @@ public class IlvAxis implements Serializable {
         this.xAxis = xAxis;
     }
 
-    /** Returns the chart of this axis. */
-    public IlvChart getChart() {
+    IlvChart getChart() {
         return chart;
     }
 
-    /** Tells whether this is the x axis of the chart. */
-    public boolean isXAxis() {
+    boolean isXAxis() {
         return xAxis;
     }
 

@@ -340,11 +340,6 @@ public class IlvChart extends JComponent {
                          | AWTEvent.KEY_EVENT_MASK);
         }
 
-        /** Returns the chart. */
-        public IlvChart getChart() {
-            return IlvChart.this;
-        }
-
         /**
          * Returns the plot rectangle: the area less the room of the scales
          * below and at the left, and a margin at the top and right. The steps

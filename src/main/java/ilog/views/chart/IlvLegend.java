@@ -25,11 +25,6 @@ public class IlvLegend extends JComponent {
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
     }
 
-    /** Returns the chart of this legend. */
-    public IlvChart getChart() {
-        return chart;
-    }
-
     /** Replaces the items of the data sets by those of the current renderers. */
     void updateItems() {
         for (Component c : getComponents()) {

@@ -72,7 +72,7 @@ class IlvChartTest {
 
     @Test
     void drawsSeriesAsFilledAreasWithMarkersAndALegend() {
-        IlvChart chart = chart(new double[] { 10, 30, 20 });
+        IlvChart chart = chart(new double[] { 10, 30, 20, 25 });
         greenFill(chart);
         chart.getLegend().add(new IlvIconLegendItem("icon", new Icon() {
             public void paintIcon(Component c, Graphics g, int x, int y) {
@@ -88,8 +88,8 @@ class IlvChartTest {
         Point marker = at(chart, 2, 20);
         assertEquals(GREEN, image.getRGB(inside.x, inside.y));
         assertEquals(WHITE, image.getRGB(above.x, above.y));
-        assertNotEquals(WHITE, image.getRGB(marker.x + 3, marker.y));
-        assertEquals(WHITE, image.getRGB(marker.x + 6, marker.y));
+        assertNotEquals(GREEN, image.getRGB(marker.x + 3, marker.y + 2));
+        assertEquals(GREEN, image.getRGB(marker.x + 5, marker.y + 2));
 
         IlvLegend legend = chart.getLegend();
         assertEquals(2, legend.getComponentCount());
@@ -121,7 +121,7 @@ class IlvChartTest {
         assertEquals(1, point.getIndex());
         assertEquals(p.x, point.getXCoord(), 0.5);
 
-        Point in = at(chart, 1.2, 10);
+        Point in = at(chart, 1.2, 12);
         IlvDisplayArea area = chart.pickDisplayArea(in.x, in.y);
         assertEquals(1, area.getIndex());
         assertTrue(area.getShape().contains(in.x, in.y));
@@ -135,17 +135,21 @@ class IlvChartTest {
 
     @Test
     void pickingMissesFarLocationsUndefinedPointsHiddenRenderersAndTheMargins() {
-        IlvChart chart = chart(new double[] { 10, Double.NaN, 20 });
+        IlvChart chart = chart(new double[] { 10, 30, Double.NaN, 20, 25 });
+        chart.getXAxis().setVisibleRange(1, 4);
         paint(chart);
+        Point p1 = at(chart, 1, 30);
+        assertEquals(1, chart.pickDisplayPoint(p1.x, p1.y, 5).getIndex());
+        assertNull(chart.pickDisplayPoint(p1.x + 10, p1.y + 10, 5));
+        Point p2 = at(chart, 2, 22);
+        assertNotEquals(2, chart.pickDisplayPoint(p2.x, p2.y, 1000).getIndex());
         Point p0 = at(chart, 0, 10);
-        assertEquals(0, chart.pickDisplayPoint(p0.x, p0.y, 5).getIndex());
-        assertNull(chart.pickDisplayPoint(p0.x + 10, p0.y, 5));
-        Point p1 = at(chart, 1, 15);
-        assertNotEquals(1, chart.pickDisplayPoint(p1.x, p1.y, 1000).getIndex());
-        Rectangle plot = chart.getChartArea().getDrawRect();
-        assertNull(chart.pickDisplayArea(plot.x - 3, plot.y + plot.height - 1));
-        assertNotNull(chart.pickDisplayArea(plot.x + 1, plot.y + plot.height - 1));
-        chart.getRenderer(0).setVisible(false);
         assertNull(chart.pickDisplayPoint(p0.x, p0.y, 5));
+        Point margin = at(chart, 0.7, 12);
+        assertNull(chart.pickDisplayArea(margin.x, margin.y));
+        Point in = at(chart, 1.2, 12);
+        assertEquals(1, chart.pickDisplayArea(in.x, in.y).getIndex());
+        chart.getRenderer(0).setVisible(false);
+        assertNull(chart.pickDisplayPoint(p1.x, p1.y, 5));
     }
 }

@@ -49,7 +49,7 @@ public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
     }
 
     /** Returns the polyline through the defined points. */
-    protected static Path2D getPolyline(IlvDoublePoints p) {
+    private static Path2D getPolyline(IlvDoublePoints p) {
         Path2D path = new Path2D.Double();
         boolean first = true;
         for (int i = 0; i < p.size(); i++) {
