@@ -370,7 +370,7 @@ public class IlvSortedTreeListModel extends IlvAbstractTreeListModel  {
                 Object[] insertedObjects = new Object[j - i];
                 System.arraycopy(elements, i, insertedObjects, 0, j - i);
                 for (int k = i; k < j; k++) {
-                    children.add(inserts[i] + (k - i), elements[k]);
+                    children.add(inserts[i] + nOffset + (k - i), elements[k]);
                 }
                 fireModelEvent(new TreeListModelEvent(
 							    this,

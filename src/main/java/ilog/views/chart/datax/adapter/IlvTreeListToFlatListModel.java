@@ -111,7 +111,7 @@ public class IlvTreeListToFlatListModel extends IlvBasicFlatListModel
     // helper for the cache
     void fireRootDataChanged()
     {
-        fireModelEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, null, pathColumnIndex));
+        fireModelEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, (Object) null, pathColumnIndex));
     }
 
     // helper for the cache
@@ -155,7 +155,7 @@ public class IlvTreeListToFlatListModel extends IlvBasicFlatListModel
 
     public void firePathColumnDataChanged()
     {
-        if (getRowCount() > 0) fireModelEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, null, pathColumnIndex));
+        if (getRowCount() > 0) fireModelEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, (Object) null, pathColumnIndex));
     }
 
     /**
@@ -467,13 +467,16 @@ public class IlvTreeListToFlatListModel extends IlvBasicFlatListModel
                 return;
             }
         }
+        if (path.getPathCount() - 1 > rootDepth) {
+            return;
+        }
         int[] rows = rowIndexCache.getRowIntervalForPath(path);
         int firstRow = rows[0];
         int lastRow = rows[1];
         // Notify change for the specified column as usual
         if (path.getParentPath() == null && recursive) {
             // Data change on root: send a single event with null
-            queueOrFireEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, null, col));
+            queueOrFireEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, (Object) null, col));
         } else {
             for (int index = firstRow; index <= (recursive ? lastRow : firstRow); index++) {
                 queueOrFireEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED,
@@ -484,7 +487,7 @@ public class IlvTreeListToFlatListModel extends IlvBasicFlatListModel
         if (col >= 0 && (pathValueProperty == STRING_MODE || col == pathValueColumn)) {
             if (path.getParentPath() == null) {
                 // Data change on root: send a single event with null
-                queueOrFireEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, null, pathColumnIndex));
+                queueOrFireEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED, (Object) null, pathColumnIndex));
             } else {
                 for (int index = firstRow; index <= lastRow; index++) {
                     queueOrFireEvent(new FlatListModelEvent(this, FlatListModelEvent.Type.DATA_CHANGED,

@@ -480,6 +480,9 @@ public class IlvTreeListToFlatTableModel
                 return;
             }
         }
+        if (path.getPathCount() - 1 > rootLevel) {
+            return;
+        }
         int[] mm = rowIndexCache.getRowIntervalForPath(path);
         int n1 = mm[0];
         int n2 = mm[1];

@@ -519,7 +519,7 @@ public class IlvTreeListToTreeTableModel
                 }
             }
 
-            if (rowIndexCache != null && listenerClass == null) {
+            if (rowIndexCache != null && listenerClassil == null) {
                 // Dispose the existing row index cache
                 rowIndexCache.dispose();
                 rowIndexCache = null;

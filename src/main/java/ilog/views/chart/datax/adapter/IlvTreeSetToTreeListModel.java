@@ -405,7 +405,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
                                 System.arraycopy(sortedObjects, i, addedObjects, 0, j-i);
                                 // add objects
                                 for (int k=i; k<j; k++)
-                                    list.add(insertionIndices[i]+(k-i), sortedObjects[k]);
+                                    list.add(insertionIndices[i]+delta+(k-i), sortedObjects[k]);
                                 // fire single, valid event:
                                 fireModelEvent(new TreeListModelEvent(this, TreeListModelEvent.Type.OBJECTS_CHANGED, parent, parentPath, emptyObjects, addedObjects, insertionIndices[i]+delta));
                                 delta += j-i;

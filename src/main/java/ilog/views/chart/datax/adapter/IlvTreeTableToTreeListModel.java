@@ -177,7 +177,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
     /**
      * Ends a batch and forwards all queued events once the outermost batch ends.
      */
-    void endBatch() {
+    void endBatch2() {
         TreeListModelEvent[] events;
         synchronized (this) {
             batchDepth--;
@@ -301,15 +301,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
         throw new UnsupportedOperationException ();
     }
 
-    public void addChild (Object parent,Object[] children,Object inserted) {
-        throw new UnsupportedOperationException ();
-    }
-
     public void insertChild (Object parent,Object child,int insertOffset) {
-        throw new UnsupportedOperationException ();
-    }
-
-    public void insertChild (Object parent,Object[] children,Object inserted,int insertOffset) {
         throw new UnsupportedOperationException ();
     }
 
@@ -359,7 +351,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
                         for (int i=0;i<children.length;i++) {
                             fireDataChanged (path.pathByAddingChild (children[i]));
                         }
-                        endBatch ();
+                        endBatch2 ();
                     }
                 }
                 
@@ -372,7 +364,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
                         TreePath childPath = path.pathByAddingChild (children[i]);
                         handleInsert (childPath,childIndices[i]);
                     }
-                    endBatch ();
+                    endBatch2 ();
                 }
                 
                 public void treeNodesRemoved(javax.swing.event.TreeModelEvent e) {
@@ -386,7 +378,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
                         TreePath childPath = path.pathByAddingChild (children[i]);
                         handleRemove (childPath,childIndices[i]-i);
                     }
-                    endBatch ();
+                    endBatch2 ();
                 }
                 
                 public void treeStructureChanged(javax.swing.event.TreeModelEvent e) {

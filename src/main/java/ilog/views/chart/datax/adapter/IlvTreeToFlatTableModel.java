@@ -70,7 +70,8 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
     private ArrayList<FlatTableModelEvent> pendingEvents = new ArrayList<FlatTableModelEvent>();
 
     /**
-     * Number of startBatch calls not yet matched by endBatch; events queue while it is above zero.
+     * Number of incrementBatchDepth calls not yet matched by endBatchAndFlush; events queue while it
+     * is above zero.
      */
     private int batchDepth = 0;
 
@@ -162,8 +163,8 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
 
     // UTILITY METHOD.
 
-    void startBatch() {
-        // Opens a batch, which may be nested: until the matching endBatch, events passed to
+    void incrementBatchDepth() {
+        // Opens a batch, which may be nested: until the matching endBatchAndFlush, events passed to
         // queueOrFireEvent are held back. Calls must be paired, since an unmatched start leaves
         // every later queued event unsent.
         synchronized (this) {
@@ -187,7 +188,7 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
 
     // UTILITY METHOD.
 
-    void endBatch() {
+    void endBatchAndFlush() {
         // Closes one batch level; the queued events are sent, in their original order, only when
         // the outermost level closes.
         FlatTableModelEvent[] events = null;
@@ -1300,11 +1301,11 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
                 else {
                     Object[] children = e.getChildren();
 
-                    startBatch();
+                    incrementBatchDepth();
                     for (int i = 0; i < children.length; i++) {
                         refreshPath(path.pathByAddingChild(children[i]));
                     }
-                    endBatch();
+                    endBatchAndFlush();
                 }
             }
 
@@ -1317,11 +1318,11 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
                 Object[] children = e.getChildren();
                 if (children.length > 0) {
                     int[] idxs = e.getChildIndices();
-                    startBatch();
+                    incrementBatchDepth();
                     for (int i = 0; i < children.length; i++) {
                         insertPath(path.pathByAddingChild(children[i]));
                     }
-                    endBatch();
+                    endBatchAndFlush();
                     // In INDEX_MODE path values embed sibling indices, so the children from the
                     // first inserted index onward get a path-column change, fired after the batch
                     // so it follows the ROWS_ADDED events.
@@ -1339,7 +1340,7 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
                 Object[] children = e.getChildren();
                 if (children.length > 0) {
                     int[] idxs = e.getChildIndices();
-                    startBatch();
+                    incrementBatchDepth();
                     for (int i = 0; i < children.length; i++) {
                         // The event's indices are positions before removal, and each earlier
                         // removal shortens the counter list by one, so the i-th index is lowered
@@ -1348,7 +1349,7 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
                         removeNode(path.pathByAddingChild(children[i]),
                                    idxs[i] - i);
                     }
-                    endBatch();
+                    endBatchAndFlush();
                     if (pathValueProperty == INDEX_MODE) {
                         fireChildDataChanged(path, idxs[0]);
                     }

@@ -63,7 +63,7 @@ public class IlvTreeToTreeListModel
         fireModelEvent(evt);
     }
 
-    void endBatch()
+    void endBatch2()
     {
         TreeListModelEvent[] evts;
         synchronized (this) {
@@ -170,22 +170,7 @@ public class IlvTreeToTreeListModel
         throw new UnsupportedOperationException();
     }
 
-    public void addChild(Object object,
-                         Object referenceChild,
-                         Object child)
-    {
-        throw new UnsupportedOperationException();
-    }
-
     public void insertChild(Object object,
-                            Object child,
-                            int pos)
-    {
-        throw new UnsupportedOperationException();
-    }
-
-    public void insertChild(Object parent,
-                            Object reference,
                             Object child,
                             int pos)
     {
@@ -365,7 +350,7 @@ public class IlvTreeToTreeListModel
                     for (int i = 0; i < children.length; i++) {
                         fireDataChanged(path.pathByAddingChild(children[i]));
                     }
-                    endBatch();
+                    endBatch2();
                 }
             }
 
@@ -380,7 +365,7 @@ public class IlvTreeToTreeListModel
                     insertNode(path.pathByAddingChild(children[i]),
                                indices[i]);
                 }
-                endBatch();
+                endBatch2();
             }
 
             @Override
@@ -394,7 +379,7 @@ public class IlvTreeToTreeListModel
                     removeNode(path.pathByAddingChild(children[i]),
                                indices[i] - i);
                 }
-                endBatch();
+                endBatch2();
             }
 
             @Override
@@ -471,8 +456,8 @@ public class IlvTreeToTreeListModel
             }
             nodeDataMap.remove(o);
             if (perObjectListening)
-                propertyConnector.addPropertyChangeListener(o,
-                                                            propertyListener);
+                propertyConnector.removePropertyChangeListener(o,
+                                                               propertyListener);
         }
     }
 

@@ -97,6 +97,21 @@ public class IlvDefaultFlatTableModel extends IlvBasicFlatTableModel implements 
 	}
 
 	/**
+	 * Adds an empty row at the end.
+	 */
+	public void addRow() {
+		insertRow(rowCount);
+	}
+
+	/**
+	 * Adds a row holding the given values, one a column, at the end.
+	 * @param rowData the values of the new row
+	 */
+	public void addRow(Object[] rowData) {
+		insertRow(rowCount, rowData);
+	}
+
+	/**
 	 * Inserts an empty row.
 	 * @param rowIndex the index of the new row
 	 */
