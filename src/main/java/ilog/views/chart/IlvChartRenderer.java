@@ -3,6 +3,7 @@ package ilog.views.chart;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDataSource;
 import ilog.views.chart.data.IlvDefaultDataSource;
+import ilog.views.chart.datax.IlvObjectModelWithColumns;
 import ilog.views.chart.event.DataSetContentsEvent;
 import ilog.views.chart.event.DataSetListener;
 import ilog.views.chart.event.DataSetPropertyEvent;
@@ -218,6 +219,16 @@ public abstract class IlvChartRenderer implements Serializable {
     /** Draws the selection handles of a point. */
     public abstract void drawSelectionHandles(Graphics g, IlvHandlesSelectionStyle style,
                                               IlvDataSet dataSet, int index);
+
+    /**
+     * Draws the selection handles of an object of a model this renderer
+     * draws. This implementation draws data sets, not model objects, and
+     * draws nothing.
+     */
+    public void drawSelectionHandles(Graphics g, IlvHandlesSelectionStyle style,
+                                     IlvObjectModelWithColumns model, Object object) {
+        // no model objects are drawn by a renderer of data sets
+    }
 
     private final class Listener implements DataSourceListener, DataSetListener, Serializable {
         @Override
