@@ -12,6 +12,7 @@ import ilog.views.chart.datax.flat.table.IlvComputedColumnInfo;
 import ilog.views.chart.datax.flat.table.IlvDefaultFlatTableModel;
 import ilog.views.chart.datax.flat.table.event.FlatTableModelEvent;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -428,7 +429,7 @@ public class IlvFlatListToFlatTableModel
                                                "rowData");
         Object object = objectFactory.create();
         ((IlvDefaultFlatListModel)underlyingModel).insertObject
-                (object, rowData, rowIndex);
+                (object, Arrays.copyOf(rowData, underlyingModel.getColumnCount()), rowIndex);
     }
 
     /**

@@ -424,7 +424,7 @@ public class IlvFlatSetToFlatTableModel extends IlvDefaultFlatTableModel {
             try {
 
                 ((IlvDefaultFlatSetModel) underlyingModel).addObject(o);
-                for (int i = 0; i < getColumnCount(); ++i) {
+                for (int i = 0; i < underlyingModel.getColumnCount(); ++i) {
                     underlyingModel.setValueAt(rowData[i], o, i);
                 }
             } finally {

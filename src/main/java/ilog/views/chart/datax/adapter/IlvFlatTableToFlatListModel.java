@@ -170,8 +170,7 @@ public class IlvFlatTableToFlatListModel extends IlvDefaultFlatListModel {
       }
 
       public void rowsAdded(FlatTableModelEvent evt) {
-        if (suppressEvents == 0)
-          rowsAddedInternal(evt.getFirstRow(), evt.getLastRow());
+        rowsAddedInternal(evt.getFirstRow(), evt.getLastRow());
       }
 
       public void rowsRemoved(FlatTableModelEvent evt) {
@@ -245,7 +244,8 @@ public class IlvFlatTableToFlatListModel extends IlvDefaultFlatListModel {
       rows[r].index = r;
     }
     ++modCount;
-    fireModelEvent(new FlatListModelEvent(
+    if (suppressEvents == 0)
+      fireModelEvent(new FlatListModelEvent(
         this,
         FlatListModelEvent.Type.OBJECTS_ADDED,
         added,
@@ -258,6 +258,10 @@ public class IlvFlatTableToFlatListModel extends IlvDefaultFlatListModel {
     int numToRemove = lastRowIdx - firstRowIdx + 1;
     Object[] removed = new Object[numToRemove];
     System.arraycopy(rows, firstRowIdx, removed, 0, numToRemove);
+    for (Object row : removed) {
+      rowsByObject.remove(((Row) row).object);
+      ((Row) row).index = -1;
+    }
     if (lastRowIdx + 1 < rowCount)
       System.arraycopy(
           rows,
@@ -406,8 +410,8 @@ public class IlvFlatTableToFlatListModel extends IlvDefaultFlatListModel {
       Row row = rowAt(startIndex + i);
       assert row.object == null;
       if (object instanceof Row && ((Row) object).owner == this) {
-        rows[startIndex] = (Row) object;
-        ((Row) object).index = startIndex;
+        rows[startIndex + i] = (Row) object;
+        ((Row) object).index = startIndex + i;
       } else {
         row.object = object;
         rowsByObject.put(object, row);

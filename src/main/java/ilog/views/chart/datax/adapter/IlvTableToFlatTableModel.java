@@ -104,7 +104,7 @@ public class IlvTableToFlatTableModel
                         syncColumnsFromTableModel();
                     } else {
                         int firstRow = e.getFirstRow();
-                        int lastRow = e.getLastRow();
+                        int lastRow = e.getLastRow() == Integer.MAX_VALUE ? getRowCount() - 1 : e.getLastRow();
                         if (firstRow <= lastRow) {
                             switch (e.getType()) {
                             case TableModelEvent.DELETE:
@@ -338,13 +338,13 @@ public class IlvTableToFlatTableModel
             }
             columnUpdatingDepth++;
             try {
-                ((DefaultTableModel) tableModel).setColumnIdentifiers(columnNames);
                 Vector dataVector = ((DefaultTableModel) tableModel).getDataVector();
                 int rowCount = tableModel.getRowCount();
                 for (int i = 0; i < rowCount; i++) {
                     Vector row = (Vector) dataVector.elementAt(i);
                     row.removeElementAt(columnIndex);
                 }
+                ((DefaultTableModel) tableModel).setColumnIdentifiers(columnNames);
             } finally {
                 columnUpdatingDepth--;
             }
@@ -381,6 +381,7 @@ public class IlvTableToFlatTableModel
     public IlvTableToFlatTableModel(TableModel tableModel, int supportedEventsMask) {
         this.supportedEventsMask = computeSupportedEventsMask(supportedEventsMask);
         this.tableModel = tableModel;
+        syncColumnsFromTableModel();
         initialize();
     }
 
