@@ -1535,6 +1535,12 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
         createPropertyListener();
         createTreeListener();
         registerListeners();
+        if (perObjectListening) {
+            // The rows made before (by the constructor or the cloned model) get their listener.
+            for (Object node : pathByObject.keySet()) {
+                connector.addPropertyChangeListener(node, propertyListener);
+            }
+        }
         treeModel.addTreeModelListener(treeListener);
     }
 

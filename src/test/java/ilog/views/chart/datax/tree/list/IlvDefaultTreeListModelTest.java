@@ -13,7 +13,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-class IlvDefaultTreeListModelTest {
+public class IlvDefaultTreeListModelTest {
 
     /** r -> {a -> {a1, a2}, b}, with a Double column "v" and an Object column "name". */
     public static IlvDefaultTreeListModel sample() {
