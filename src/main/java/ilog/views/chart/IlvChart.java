@@ -53,6 +53,8 @@ public class IlvChart extends JComponent {
     private final Area chartArea;
     private final IlvLegend legend;
     private boolean dynamicStyling;
+    private final IlvChart3DView view3D = new IlvChart3DView(this);
+    private boolean threeD;
 
     /** Creates a chart with one y axis. */
     public IlvChart() {
@@ -305,6 +307,26 @@ public class IlvChart extends JComponent {
         }
     }
 
+    // ---- 3D
+
+    /** Tells whether the series are drawn in 3D, as seen from the {@link #get3DView 3D view}. */
+    public boolean is3D() {
+        return threeD;
+    }
+
+    /** Sets whether the series are drawn in 3D. */
+    public void set3D(boolean threeD) {
+        boolean old = this.threeD;
+        this.threeD = threeD;
+        firePropertyChange("3D", old, threeD);
+        repaint();
+    }
+
+    /** Returns the 3D view: the elevation, rotation and zoom of the 3D drawing. */
+    public IlvChart3DView get3DView() {
+        return view3D;
+    }
+
     // ---- locale and styling
 
     /** Returns the locale of the chart, or the current one if it has none. */
@@ -373,8 +395,11 @@ public class IlvChart extends JComponent {
                 }
             }
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            if (threeD) {
+                view3D.draw(g2, plot);
+            }
             for (IlvChartRenderer r : renderers) {
-                if (r.isVisible()) {
+                if (r.isVisible() && !threeD) {
                     r.draw(g2);
                 }
             }
