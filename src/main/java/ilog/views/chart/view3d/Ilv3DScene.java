@@ -402,8 +402,8 @@ protected ArrayList<Ilv3DObject> objects;
 
         @Override
         public int compare(Ilv3DObject o1, Ilv3DObject o2) {
-            Ilv3DVector center1 = o1.getCenter(true);
-            Ilv3DVector center2 = o2.getCenter(true);
+            Ilv3DVector center1 = o1.getCenter(false);
+            Ilv3DVector center2 = o2.getCenter(false);
             double z1 = center1.z;
             double z2 = center2.z;
             return z1 > z2 ? 1 : (z1 < z2 ? -1 : 0);

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChart3DView;
+import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.renderer.IlvAreaChartRenderer;
+import ilog.views.chart.renderer.IlvSingleChartRenderer;
 import ilog.views.chart.util.IlvChartUtil;
 import ilog.views.util.IlvImageUtil;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -84,6 +88,25 @@ class IlvChart3DViewInteractorTest {
         assertEquals(zoom + 0.1, view.getZoom(), 1e-9);
         assertEquals(rotation + 10, view.getRotation(), 1e-9);
         assertFalse(chart.getChartArea().isCursorSet(), "the cursor is given back on release");
+    }
+
+    @Test
+    void turningTheViewHalfWayRoundBringsTheFirstSeriesToTheFront() {
+        IlvChart chart = chart3D();
+        IlvAreaChartRenderer r = (IlvAreaChartRenderer) chart.getRenderer(0);
+        Color[] colors = { Color.green, Color.red };
+        for (int i = 0; i < 2; i++) {
+            ((IlvSingleChartRenderer) r.getChild(r.getDataSource().getDataSet(i)))
+                .setStyle(new IlvStyle(new BasicStroke(1), colors[i], colors[i]));
+        }
+        chart.get3DView().setElevation(0);
+        chart.get3DView().setRotation(0);
+        Rectangle plot = chart.getChartArea().getDrawRect();
+        int at = (plot.y + plot.height - 3) * 400 + chart.getChartArea().getX() + center(chart).x;
+        assertEquals(Color.red.getRGB(), paint(chart)[at]);
+        drag(chart, center(chart), 720, 0, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(180, chart.get3DView().getRotation(), 1e-9);
+        assertEquals(Color.green.getRGB(), paint(chart)[at]);
     }
 
     @Test
