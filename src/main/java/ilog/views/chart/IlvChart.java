@@ -15,6 +15,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -189,6 +190,11 @@ public class IlvChart extends JComponent {
         }
         decorations.add(decoration);
         decoration.setChart(this);
+    }
+
+    /** Returns the decorations, in the order they were added. */
+    public List<IlvChartDecoration> getDecorations() {
+        return Collections.unmodifiableList(decorations);
     }
 
     /** Removes a decoration. */

@@ -3,6 +3,10 @@ package ilog.views.chart.example;
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.graphic.IlvMarkerFactory;
+import ilog.views.chart.graphic.IlvThresholdIndicator;
+import ilog.views.chart.interactor.IlvChartActionInteractor;
+import ilog.views.chart.interactor.IlvChartXScrollInteractor;
+import ilog.views.chart.interactor.IlvChartYScrollInteractor;
 import ilog.views.chart.renderer.IlvAreaChartRenderer;
 
 import java.awt.Graphics2D;
@@ -17,7 +21,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * The library's start: a chart of three series drawn as filled areas with
- * markers, with its axes, scales, grid and legend. It opens in a window, or,
+ * markers, with its axes, scales, grid and legend, and a target line on the
+ * sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
+ * F fits the data. It opens in a window, or,
  * without a display or with a file name argument, is painted into a PNG file
  * (chart.png by default).
  */
@@ -34,6 +40,13 @@ public class ChartExample {
             { 3, 5, 4, 8, 7, 11, 12, 10, 14, 16, 15, 19 }
         }, 0, new String[] { "Sales", "Costs", "Profit" }, null));
         chart.addRenderer(renderer);
+        IlvThresholdIndicator target = new IlvThresholdIndicator(0, 40, "Target", new String[] { "target" });
+        target.setSeries(new String[] { "Sales" });
+        target.setInteractive(true);
+        chart.addDecoration(target);
+        chart.addInteractor(new IlvChartXScrollInteractor());
+        chart.addInteractor(new IlvChartYScrollInteractor());
+        chart.addInteractor(new IlvChartActionInteractor());
         return chart;
     }
 

@@ -194,9 +194,9 @@ public class IlvThresholdIndicator extends IlvDataIndicator
         }
     }
     
-    protected void chartConnected(IlvChart oldChart, IlvChart newChart)
+    protected void chartConnected(IlvChart newChart, IlvChart oldChart)
     {
-        super.chartConnected(oldChart,newChart);
+        super.chartConnected(newChart,oldChart);
         if (oldChart != null) {
             updateAnnotations(oldChart, false);
             applySeriesProperty(oldChart, PropertyOperation.REMOVE_PROPERTY);
@@ -540,7 +540,7 @@ public class IlvThresholdIndicator extends IlvDataIndicator
 
     private static class Ref {
         IlvChartInteractor interactor;
-        int count;
+        int count = 1;
     }
 
     // One interactor is shared per chart; the count tracks how many indicators use it.
