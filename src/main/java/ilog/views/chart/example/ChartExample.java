@@ -23,9 +23,8 @@ import javax.swing.SwingUtilities;
  * The library's start: a chart of three series drawn as filled areas with
  * markers, with its axes, scales, grid and legend, and a target line on the
  * sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
- * F fits the data. It opens in a window, or,
- * without a display or with a file name argument, is painted into a PNG file
- * (chart.png by default).
+ * F fits the data. It opens in a window, or, without a display or with a
+ * file name argument, is painted into a PNG file (chart.png by default).
  */
 public class ChartExample {
 
