@@ -1,6 +1,7 @@
 package ilog.views.chart;
 
 import ilog.views.chart.data.IlvDataSet;
+import ilog.views.chart.event.TreemapFocusListener;
 import ilog.views.util.IlvLocaleUtil;
 
 import java.awt.AWTEvent;
@@ -179,6 +180,16 @@ public class IlvChart extends JComponent {
             legend.updateItems();
         }
         repaint();
+    }
+
+    /** Adds a listener of the focus changes of the treemap renderers. */
+    public void addTreemapFocusListener(TreemapFocusListener listener) {
+        listenerList.add(TreemapFocusListener.class, listener);
+    }
+
+    /** Removes a listener of the focus changes of the treemap renderers. */
+    public void removeTreemapFocusListener(TreemapFocusListener listener) {
+        listenerList.remove(TreemapFocusListener.class, listener);
     }
 
     // ---- decorations

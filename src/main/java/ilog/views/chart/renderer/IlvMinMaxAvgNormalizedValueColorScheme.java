@@ -61,7 +61,7 @@ public abstract class IlvMinMaxAvgNormalizedValueColorScheme
             avg.sum += diff;
             avg.count++;
         }
-        Object[] children = model.getChildren(node);
+        Object[] children = model.getChildren(node).toArray();
         for(int i = 0; i < children.length; i++) {
             accumulate(children[i], model, evaluator, normalizer, avg);
         }

@@ -58,7 +58,7 @@ public abstract class IlvMinMaxAvgVarNormalizedValueColorScheme
             avg.sum += diff;
             ++avg.count;
         }
-        Object[] children = model.getChildren(node);
+        Object[] children = model.getChildren(node).toArray();
         for(int i = 0; i < children.length; i++) {
             accumulate(children[i], model, evaluator, normalizer, avg);
         }

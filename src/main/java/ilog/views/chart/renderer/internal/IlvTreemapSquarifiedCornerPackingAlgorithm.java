@@ -7,7 +7,7 @@ import ilog.views.chart.renderer.IlvTreemapPackingAlgorithm;
 import java.util.Arrays;
 import java.util.Comparator;
 
-class IlvTreemapSquarifiedCornerPackingAlgorithm extends IlvTreemapPackingAlgorithm {
+public class IlvTreemapSquarifiedCornerPackingAlgorithm extends IlvTreemapPackingAlgorithm {
     
   public IlvTreemapSquarifiedCornerPackingAlgorithm(IlvTreemapChartRenderer renderer) {
     super(renderer);
