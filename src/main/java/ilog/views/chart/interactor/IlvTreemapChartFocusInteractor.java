@@ -88,8 +88,8 @@ public class IlvTreemapChartFocusInteractor extends IlvChartDataInteractor
     {
       if (event.getID() == MouseEvent.MOUSE_PRESSED &&
           event.getClickCount() < pickClickCount &&
-          (event.getModifiersEx() & getEventMaskEx()) != getEventMaskEx() &&
-          (event.getModifiersEx() & ~getEventMaskEx()) == 0)
+          ((event.getModifiersEx() & getEventMaskEx()) != getEventMaskEx() ||
+           (event.getModifiersEx() & ~getEventMaskEx()) != 0))
         endOperation(event);
       if (event.getID() == MouseEvent.MOUSE_CLICKED)
         pressed = true;

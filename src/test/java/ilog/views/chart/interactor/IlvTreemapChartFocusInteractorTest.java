@@ -1,0 +1,87 @@
+package ilog.views.chart.interactor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ilog.views.chart.IlvChart;
+import ilog.views.chart.IlvDisplayObjectArea;
+import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
+import ilog.views.chart.event.TreemapFocusListener;
+import ilog.views.chart.renderer.IlvTreemapChartRenderer;
+import ilog.views.chart.renderer.IlvTreemapChartRendererTest;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+class IlvTreemapChartFocusInteractorTest {
+
+    static void send(IlvChart chart, int id, int modifiers, Point p, int clickCount, int button) {
+        chart.getChartArea().dispatchEvent(new MouseEvent(chart.getChartArea(), id, 0, modifiers,
+                                                          p.x, p.y, clickCount, false, button));
+    }
+
+    /** Presses and clicks a button once, then twice, as a double click does. */
+    static void doubleClick(IlvChart chart, Point p, int downMask, int button) {
+        for (int count = 1; count <= 2; count++) {
+            send(chart, MouseEvent.MOUSE_PRESSED, downMask, p, count, button);
+            send(chart, MouseEvent.MOUSE_RELEASED, 0, p, count, button);
+            send(chart, MouseEvent.MOUSE_CLICKED, 0, p, count, button);
+        }
+    }
+
+    static Point at(IlvDisplayObjectArea a) {
+        return new Point((int) a.getXCoord(), (int) a.getYCoord());
+    }
+
+    @Test
+    void doubleClickingACountryShowsOnlyItAndADeletedFocusIsReset() {
+        IlvDefaultTreeListModel model = IlvTreemapChartRendererTest.model();
+        IlvChart chart = IlvTreemapChartRendererTest.chart(model);
+        IlvTreemapChartRenderer renderer = (IlvTreemapChartRenderer) chart.getRenderer(0);
+        chart.addInteractor(new IlvTreemapChartFocusInteractor());
+        List<Integer> events = new ArrayList<>();
+        TreemapFocusListener recorder = e -> events.add(e.getType());
+        chart.addTreemapFocusListener(recorder);
+        Map<Object, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
+        // the top left corner of France's rectangle, in its border
+        Point france = areas.get("France").getShape().getBounds().getLocation();
+        france.translate(1, 1);
+        assertEquals("France", ((IlvDisplayObjectArea) chart.pickDisplayArea(france.x, france.y)).getObject());
+
+        doubleClick(chart, france, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+        assertEquals(new TreePath(new Object[] { "World", "France" }), renderer.getFocus());
+        Map<Object, IlvDisplayObjectArea> shown = IlvTreemapChartRendererTest.pickAll(chart);
+        assertEquals(Set.of("France", "Paris", "Marseille", "Lyon"), shown.keySet());
+        // Berlin's place now shows a French city
+        assertNotEquals("Berlin", ((IlvDisplayObjectArea) chart.pickDisplayArea(at(areas.get("Berlin")).x,
+                                                                                at(areas.get("Berlin")).y)).getObject());
+
+        model.removeChild("World", "France");
+        assertNull(renderer.getFocus());
+        assertEquals(List.of(61, 62, 61), events);
+        chart.removeTreemapFocusListener(recorder);
+    }
+
+    @Test
+    void aPressOfAnotherButtonCancelsTheFocusing() {
+        IlvChart chart = IlvTreemapChartRendererTest.chart(IlvTreemapChartRendererTest.model());
+        IlvTreemapChartRenderer renderer = (IlvTreemapChartRenderer) chart.getRenderer(0);
+        chart.addInteractor(new IlvTreemapChartFocusInteractor());
+        Map<Object, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
+        Point paris = at(areas.get("Paris"));
+        send(chart, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, paris, 1, MouseEvent.BUTTON1);
+        send(chart, MouseEvent.MOUSE_RELEASED, 0, paris, 1, MouseEvent.BUTTON1);
+        send(chart, MouseEvent.MOUSE_CLICKED, 0, paris, 1, MouseEvent.BUTTON1);
+        // a right double click elsewhere does not focus on Paris
+        doubleClick(chart, at(areas.get("Berlin")), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+        assertNull(renderer.getFocus());
+    }
+}
