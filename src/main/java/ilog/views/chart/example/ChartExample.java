@@ -2,14 +2,20 @@ package ilog.views.chart.example;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDefaultDataSource;
+import ilog.views.chart.datax.IlvDataColumnInfo;
+import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
+import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
 import ilog.views.chart.graphic.IlvMarkerFactory;
 import ilog.views.chart.graphic.IlvThresholdIndicator;
 import ilog.views.chart.interactor.IlvChartActionInteractor;
 import ilog.views.chart.interactor.IlvChartXScrollInteractor;
 import ilog.views.chart.interactor.IlvChartYScrollInteractor;
+import ilog.views.chart.interactor.IlvTreemapChartFocusInteractor;
 import ilog.views.chart.renderer.IlvAreaChartRenderer;
+import ilog.views.chart.renderer.IlvTreemapChartRenderer;
 
 import java.awt.Graphics2D;
+import java.awt.GridLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,8 +29,10 @@ import javax.swing.SwingUtilities;
  * The library's start: a chart of three series drawn as filled areas with
  * markers, with its axes, scales, grid and legend, and a target line on the
  * sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
- * F fits the data. It opens in a window, or, without a display or with a
- * file name argument, is painted into a PNG file (chart.png by default).
+ * F fits the data. Below it, a treemap of cities grouped by country, sized
+ * and colored by population; double-clicking a country shows it alone. They
+ * open in a window, or, without a display or with a file name argument, are
+ * painted into a PNG file (chart.png by default).
  */
 public class ChartExample {
 
@@ -49,16 +57,54 @@ public class ChartExample {
         return chart;
     }
 
+    /** Builds the treemap of the population of cities, grouped by country. */
+    public static IlvChart createTreemap() {
+        IlvDefaultTreeListModel model = new IlvDefaultTreeListModel(new IlvDataColumnInfo[] {
+            new IlvDefaultDataColumnInfo("population", Double.class) });
+        model.setRoot("World");
+        model.setDoubleAt(Double.NaN, "World", 0);
+        Object[][] cities = {
+            { "France", "Paris", 2100 }, { "France", "Marseille", 870 }, { "France", "Lyon", 520 },
+            { "France", "Toulouse", 490 }, { "Germany", "Berlin", 3600 }, { "Germany", "Hamburg", 1800 },
+            { "Germany", "Munich", 1500 }, { "Germany", "Cologne", 1100 }, { "Italy", "Rome", 2800 },
+            { "Italy", "Milan", 1400 }, { "Italy", "Naples", 920 }, { "Spain", "Madrid", 3300 },
+            { "Spain", "Barcelona", 1600 }, { "Spain", "Valencia", 790 }
+        };
+        for (Object[] city : cities) {
+            if (!model.getChildren("World").contains(city[0])) {
+                model.addChild("World", city[0]);
+                model.setDoubleAt(Double.NaN, city[0], 0);
+            }
+            model.addChild(city[0], city[1]);
+            model.setDoubleAt((Integer) city[2], city[1], 0);
+        }
+        IlvTreemapChartRenderer renderer = new IlvTreemapChartRenderer();
+        renderer.setModel(model);
+        renderer.setAreaColumn(model.getColumn(0));
+        renderer.setColorColumn(model.getColumn(0));
+        IlvChart chart = new IlvChart();
+        chart.addRenderer(renderer);
+        chart.addInteractor(new IlvTreemapChartFocusInteractor());
+        return chart;
+    }
+
+    private static void paint(IlvChart chart, Graphics2D g, int height) {
+        chart.setSize(640, height);
+        chart.doLayout();
+        chart.getLegend().doLayout();
+        chart.paint(g);
+    }
+
     public static void main(String[] args) throws IOException {
         IlvChart chart = createChart();
+        IlvChart treemap = createTreemap();
         if (GraphicsEnvironment.isHeadless() || args.length > 0) {
             File file = new File(args.length > 0 ? args[0] : "chart.png");
-            BufferedImage image = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
-            chart.setSize(640, 400);
-            chart.doLayout();
-            chart.getLegend().doLayout();
+            BufferedImage image = new BufferedImage(640, 720, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
-            chart.paint(g);
+            paint(chart, g, 400);
+            g.translate(0, 400);
+            paint(treemap, g, 320);
             g.dispose();
             ImageIO.write(image, "png", file);
             System.out.println("Chart painted into " + file);
@@ -66,8 +112,10 @@ public class ChartExample {
             SwingUtilities.invokeLater(() -> {
                 JFrame frame = new JFrame("Chart example");
                 frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                frame.getContentPane().setLayout(new GridLayout(2, 1));
                 frame.getContentPane().add(chart);
-                frame.setSize(640, 400);
+                frame.getContentPane().add(treemap);
+                frame.setSize(640, 720);
                 frame.setVisible(true);
             });
         }

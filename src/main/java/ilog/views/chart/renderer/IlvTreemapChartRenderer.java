@@ -40,9 +40,10 @@ import javax.swing.tree.TreePath;
  * parent the sum of its children's. The rectangles fill the unit square of the
  * chart's data coordinates, placed by the squarified packing algorithm.
  * <p>
- * A parent is drawn with a border and, below the top node, a header with its
- * name; a leaf is filled with the color the color scheme gives to its value
- * in the color column, or, without a color column, in the style.
+ * Each node below the top one is drawn with its name at its top left, a
+ * parent with a border and a header for the name around its children; a
+ * leaf is filled with the color the color scheme gives to its value in the
+ * color column, or, without a color column, in the style.
  * <p>
  * With a focus, only the focused node and its descendants are drawn; the
  * changes of the focus are told to the chart's {@link TreemapFocusListener}s.
@@ -258,7 +259,7 @@ public class IlvTreemapChartRenderer extends IlvSimpleChartRenderer {
             style.fill(g, r);
         }
         style.draw(g, r);
-        if (!children.isEmpty() && node != getTop()) {
+        if (node != getTop()) {
             Shape clip = g.getClip();
             g.clip(r);
             g.setFont(getChart().getFont());
