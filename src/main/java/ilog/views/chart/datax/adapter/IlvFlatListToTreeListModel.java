@@ -20,7 +20,7 @@ import ilog.views.util.internal.IlvInternalError;
 
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -98,9 +98,9 @@ public class IlvFlatListToTreeListModel
             return model.getDoubleAt(object, column);
     }
 
-    public void setValueAt(Object object, Object value, int column) {
+    public void setValueAt(Object value, Object object, int column) {
         if (!(object instanceof IlvClusterNode) || ((IlvClusterNode) object).getPartitionedModel() != this)
-            model.setValueAt(object, value, column);
+            model.setValueAt(value, object, column);
     }
 
     public void setDoubleAt(double value, Object object, int column) {
@@ -133,7 +133,7 @@ public class IlvFlatListToTreeListModel
     private IlvPartitioningUtil.PartitioningAlgorithm algorithm;
     private Comparator clusterComparator; // compares cluster nodes
     private Comparator nodeComparator; // compares both cluster and object nodes
-    private HashMap<Object, IlvTreeNodeLinks> nodeLinks; // indexed by object : IlvTreeNodeLinks
+    private IdentityHashMap<Object, IlvTreeNodeLinks> nodeLinks; // indexed by object : IlvTreeNodeLinks
     private Object root;
 
     private static final Object[] EMPTY_OBJECTS = new Object[0];
@@ -335,14 +335,14 @@ public class IlvFlatListToTreeListModel
     }
 
     private void handleObjectsRemoved(Object[] objects, int start) {
-        // only when no removal events (masks 2 and 4) are supported
-        if (((getSupportedEventsMask() & 6) == 0))
+        // only when BEFORE_OBJECTS_REMOVED events (mask 2) are not supported
+        if (((getSupportedEventsMask() & 2) == 0))
             removeObjectNodes(objects, start, false);
     }
 
     private void handleBeforeObjectsRemoved(Object[] objects, int start) {
-        // only when removal events (masks 2 and 4) are supported
-        if (((getSupportedEventsMask() & 6) != 0))
+        // only when BEFORE_OBJECTS_REMOVED events (mask 2) are supported
+        if (((getSupportedEventsMask() & 2) != 0))
             removeObjectNodes(objects, start, true);
     }
 
@@ -386,7 +386,7 @@ public class IlvFlatListToTreeListModel
 
     private void resetState() {
         // create nodeLinks
-        nodeLinks = new HashMap<>();
+        nodeLinks = new IdentityHashMap<>();
 
         // create root node
         root = new RootNode();

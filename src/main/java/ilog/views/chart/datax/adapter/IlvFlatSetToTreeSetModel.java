@@ -305,14 +305,14 @@ public class IlvFlatSetToTreeSetModel extends IlvAbstractTreeSetModel {
     }
 
     private void handleObjectsRemoved(Object[] removed) {
-        if ((getSupportedEventsMask() & 6) != 0)
+        if ((getSupportedEventsMask() & 2) != 0)
             return; // told earlier
 
         removeObjects(removed, false);
     }
 
     private void handleBeforeObjectsRemoved(Object[] removed) {
-        if ((getSupportedEventsMask() & 6) == 0)
+        if ((getSupportedEventsMask() & 2) == 0)
             return; // told later
 
         removeObjects(removed, true);
