@@ -47,8 +47,8 @@ public class IlvBeanInfo extends SimpleBeanInfo {
     /**
      * Creates a property descriptor. Without <code>getterName</code> and
      * <code>setterName</code>, the accessors are <code>is</code><i>Name</i> (for a boolean)
-     * or <code>get</code><i>Name</i>, and <code>set</code><i>Name</i> if the bean has it: a
-     * property with a getter only is read-only.
+     * or <code>get</code><i>Name</i>, and <code>set</code><i>Name</i> if the bean has it with
+     * one parameter and no result: a property with a getter only is read-only.
      * @param beanClass The bean class.
      * @param name The property name.
      * @param keys The key/value pairs.
@@ -67,7 +67,8 @@ public class IlvBeanInfo extends SimpleBeanInfo {
                 // the getter is get<Name>
             }
             for (Method method : beanClass.getMethods()) {
-                if (method.getName().equals("set" + suffix) && method.getParameterCount() == 1)
+                if (method.getName().equals("set" + suffix) && method.getParameterCount() == 1
+                    && method.getReturnType() == void.class)
                     setterName = method.getName();
             }
         }

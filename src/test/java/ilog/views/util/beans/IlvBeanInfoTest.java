@@ -2,7 +2,11 @@ package ilog.views.util.beans;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ilog.views.chart.IlvChart;
+import ilog.views.chart.IlvGrid;
+import ilog.views.chart.IlvLocalZoomAxisTransformer;
 import ilog.views.chart.data.IlvDefaultDataSource;
+import ilog.views.chart.graphic.IlvThresholdIndicator;
 
 import java.beans.BeanInfo;
 import java.beans.IndexedPropertyDescriptor;
@@ -20,7 +24,33 @@ class IlvBeanInfoTest {
     /** The BeanInfo classes in the build: a BeanInfo brought in is added here. */
     static final String[] BEAN_INFOS = {
         "ilog.views.chart.data.IlvDefaultDataSourceBeanInfo",
+        "ilog.views.chart.IlvChartOwnedDrawableBeanInfo",
+        "ilog.views.chart.IlvChartDecorationBeanInfo",
+        "ilog.views.chart.IlvChartInteractorBeanInfo",
+        "ilog.views.chart.IlvGridBeanInfo",
+        "ilog.views.chart.IlvLocalZoomAxisTransformerBeanInfo",
+        "ilog.views.chart.util.IlvHandlesSelectionStyleBeanInfo",
+        "ilog.views.chart.renderer.IlvAreaChartRendererBeanInfo",
+        "ilog.views.chart.renderer.IlvSimpleChartRendererBeanInfo",
+        "ilog.views.chart.renderer.IlvSimpleCompositeChartRendererBeanInfo",
+        "ilog.views.chart.renderer.IlvSingleChartRendererBeanInfo",
+        "ilog.views.chart.graphic.IlvThresholdIndicatorBeanInfo",
+        "ilog.views.chart.interactor.IlvChartDataInteractorBeanInfo",
     };
+
+    /** The beans whose values the editors without tags convert, for the beans with no default constructor. */
+    private static Object sample(Class beanClass) throws Exception {
+        if (beanClass == IlvGrid.class)
+            return new IlvChart().getXGrid();
+        if (beanClass == IlvLocalZoomAxisTransformer.class)
+            return new IlvLocalZoomAxisTransformer(2, 4.5, 3, false);
+        if (beanClass == IlvThresholdIndicator.class) {
+            IlvThresholdIndicator threshold = new IlvThresholdIndicator(0, 1, "t", new String[] { "v" });
+            threshold.setSeries(new String[] { "Sales, 2004", "a\\b", "" });
+            return threshold;
+        }
+        return beanClass.getDeclaredConstructor().newInstance();
+    }
 
     @Test
     void introspectorListsTheDeclaredProperties() throws Exception {
@@ -42,7 +72,7 @@ class IlvBeanInfoTest {
         }
     }
 
-    /** The editor converts each of its tags, or else the property's value on a new bean, to text and back. */
+    /** The editor converts each of its tags, or else the property's value on a sample bean, to text and back. */
     private static void assertRoundTrip(Class beanClass, PropertyDescriptor pd) throws Exception {
         PropertyEditor editor = pd.createPropertyEditor(null);
         assertNotNull(editor, pd.getName());
@@ -53,7 +83,7 @@ class IlvBeanInfoTest {
             }
             return;
         }
-        Object value = pd.getReadMethod().invoke(beanClass.getDeclaredConstructor().newInstance());
+        Object value = pd.getReadMethod().invoke(sample(beanClass));
         editor.setValue(value);
         String text = editor.getAsText();
         editor.setAsText(text);
@@ -85,5 +115,8 @@ class IlvBeanInfoTest {
         assertEquals("number of data sets", count.getDisplayName());
         assertThrows(IllegalArgumentException.class,
                      () -> info.createPropertyDescriptor(IlvDefaultDataSource.class, "color", new Object[0]));
+        // a setter with a result is no write method: the property is read-only
+        assertNull(info.createPropertyDescriptor(IlvLocalZoomAxisTransformer.class, "zoomFactor",
+                                                 new Object[0]).getWriteMethod());
     }
 }
