@@ -4,7 +4,11 @@ import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.datax.IlvDataColumnInfo;
 import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
-import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
+import ilog.views.chart.datax.adapter.IlvFlatListToTreeListModel;
+import ilog.views.chart.datax.adapter.partition.IlvDefaultClusterIdComparator;
+import ilog.views.chart.datax.adapter.partition.IlvStringPartitionerFactory;
+import ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel;
+import ilog.views.chart.datax.tree.list.IlvTreeListModel;
 import ilog.views.chart.graphic.IlvMarkerFactory;
 import ilog.views.chart.graphic.IlvThresholdIndicator;
 import ilog.views.chart.interactor.IlvChartActionInteractor;
@@ -57,31 +61,27 @@ public class ChartExample {
         return chart;
     }
 
-    /** Builds the treemap of the population of cities, grouped by country. */
+    /** Builds the treemap of the population of cities, rows of a flat list partitioned by country. */
     public static IlvChart createTreemap() {
-        IlvDefaultTreeListModel model = new IlvDefaultTreeListModel(new IlvDataColumnInfo[] {
+        IlvDefaultFlatListModel rows = new IlvDefaultFlatListModel(new IlvDataColumnInfo[] {
+            new IlvDefaultDataColumnInfo("country", String.class),
             new IlvDefaultDataColumnInfo("population", Double.class) });
-        model.setRoot("World");
-        model.setDoubleAt(Double.NaN, "World", 0);
         Object[][] cities = {
-            { "France", "Paris", 2100 }, { "France", "Marseille", 870 }, { "France", "Lyon", 520 },
-            { "France", "Toulouse", 490 }, { "Germany", "Berlin", 3600 }, { "Germany", "Hamburg", 1800 },
-            { "Germany", "Munich", 1500 }, { "Germany", "Cologne", 1100 }, { "Italy", "Rome", 2800 },
-            { "Italy", "Milan", 1400 }, { "Italy", "Naples", 920 }, { "Spain", "Madrid", 3300 },
-            { "Spain", "Barcelona", 1600 }, { "Spain", "Valencia", 790 }
+            { "Paris", "France", 2100.0 }, { "Marseille", "France", 870.0 }, { "Lyon", "France", 520.0 },
+            { "Toulouse", "France", 490.0 }, { "Berlin", "Germany", 3600.0 }, { "Hamburg", "Germany", 1800.0 },
+            { "Munich", "Germany", 1500.0 }, { "Cologne", "Germany", 1100.0 }, { "Rome", "Italy", 2800.0 },
+            { "Milan", "Italy", 1400.0 }, { "Naples", "Italy", 920.0 }, { "Madrid", "Spain", 3300.0 },
+            { "Barcelona", "Spain", 1600.0 }, { "Valencia", "Spain", 790.0 }
         };
         for (Object[] city : cities) {
-            if (!model.getChildren("World").contains(city[0])) {
-                model.addChild("World", city[0]);
-                model.setDoubleAt(Double.NaN, city[0], 0);
-            }
-            model.addChild(city[0], city[1]);
-            model.setDoubleAt((Integer) city[2], city[1], 0);
+            rows.addObject(city[0], new Object[] { city[1], city[2] });
         }
+        IlvTreeListModel model = new IlvFlatListToTreeListModel(rows,
+            new IlvStringPartitionerFactory(rows.getColumn(0)), new IlvDefaultClusterIdComparator(), 1);
         IlvTreemapChartRenderer renderer = new IlvTreemapChartRenderer();
         renderer.setModel(model);
-        renderer.setAreaColumn(model.getColumn(0));
-        renderer.setColorColumn(model.getColumn(0));
+        renderer.setAreaColumn(rows.getColumn(1));
+        renderer.setColorColumn(rows.getColumn(1));
         IlvChart chart = new IlvChart();
         chart.addRenderer(renderer);
         chart.addInteractor(new IlvTreemapChartFocusInteractor());

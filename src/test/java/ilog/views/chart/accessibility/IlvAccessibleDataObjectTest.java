@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvDisplayObjectArea;
-import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
+import ilog.views.chart.datax.tree.list.IlvTreeListModel;
 import ilog.views.chart.renderer.IlvTreemapChartRenderer;
 import ilog.views.chart.renderer.IlvTreemapChartRendererTest;
 import ilog.views.chart.util.IlvHandlesSelectionStyle;
@@ -20,7 +20,7 @@ class IlvAccessibleDataObjectTest {
 
     @Test
     void aTreemapNodeIsViewableAndHasHandlesAroundItsRectangle() {
-        IlvDefaultTreeListModel model = IlvTreemapChartRendererTest.model();
+        IlvTreeListModel model = IlvTreemapChartRendererTest.model(IlvTreemapChartRendererTest.rows());
         IlvChart chart = IlvTreemapChartRendererTest.chart(model);
         IlvTreemapChartRenderer r = (IlvTreemapChartRenderer) chart.getRenderer(0);
         IlvAccessibleDataObject lyon = new IlvAccessibleDataObject(r, model, "Lyon", model.getPath("Lyon"));

@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvDisplayObjectArea;
-import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
+import ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel;
+import ilog.views.chart.datax.tree.list.IlvTreeListModel;
 import ilog.views.chart.event.TreemapFocusListener;
 import ilog.views.chart.renderer.IlvTreemapChartRenderer;
 import ilog.views.chart.renderer.IlvTreemapChartRendererTest;
@@ -16,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,28 +42,33 @@ class IlvTreemapChartFocusInteractorTest {
 
     @Test
     void doubleClickingACountryShowsOnlyItAndADeletedFocusIsReset() {
-        IlvDefaultTreeListModel model = IlvTreemapChartRendererTest.model();
+        IlvDefaultFlatListModel rows = IlvTreemapChartRendererTest.rows();
+        IlvTreeListModel model = IlvTreemapChartRendererTest.model(rows);
         IlvChart chart = IlvTreemapChartRendererTest.chart(model);
         IlvTreemapChartRenderer renderer = (IlvTreemapChartRenderer) chart.getRenderer(0);
         chart.addInteractor(new IlvTreemapChartFocusInteractor());
         List<Integer> events = new ArrayList<>();
         TreemapFocusListener recorder = e -> events.add(e.getType());
         chart.addTreemapFocusListener(recorder);
-        Map<Object, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
+        Map<String, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
         // the top left corner of France's rectangle, in its border
         Point france = areas.get("France").getShape().getBounds().getLocation();
         france.translate(1, 1);
-        assertEquals("France", ((IlvDisplayObjectArea) chart.pickDisplayArea(france.x, france.y)).getObject());
+        IlvDisplayObjectArea picked = (IlvDisplayObjectArea) chart.pickDisplayArea(france.x, france.y);
+        assertEquals("France", picked.getObject().toString());
 
         doubleClick(chart, france, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-        assertEquals(new TreePath(new Object[] { "World", "France" }), renderer.getFocus());
-        Map<Object, IlvDisplayObjectArea> shown = IlvTreemapChartRendererTest.pickAll(chart);
+        assertEquals(picked.getPath(), renderer.getFocus());
+        Map<String, IlvDisplayObjectArea> shown = IlvTreemapChartRendererTest.pickAll(chart);
         assertEquals(Set.of("France", "Paris", "Marseille", "Lyon"), shown.keySet());
         // Berlin's place now shows a French city
         assertNotEquals("Berlin", ((IlvDisplayObjectArea) chart.pickDisplayArea(at(areas.get("Berlin")).x,
                                                                                 at(areas.get("Berlin")).y)).getObject());
 
-        model.removeChild("World", "France");
+        rows.removeObject("Lyon");
+        assertEquals(List.of(61), events);
+        rows.removeObject("Paris");
+        rows.removeObject("Marseille");
         assertNull(renderer.getFocus());
         assertEquals(List.of(61, 62, 61), events);
         chart.removeTreemapFocusListener(recorder);
@@ -72,10 +76,10 @@ class IlvTreemapChartFocusInteractorTest {
 
     @Test
     void aPressOfAnotherButtonCancelsTheFocusing() {
-        IlvChart chart = IlvTreemapChartRendererTest.chart(IlvTreemapChartRendererTest.model());
+        IlvChart chart = IlvTreemapChartRendererTest.chart(IlvTreemapChartRendererTest.model(IlvTreemapChartRendererTest.rows()));
         IlvTreemapChartRenderer renderer = (IlvTreemapChartRenderer) chart.getRenderer(0);
         chart.addInteractor(new IlvTreemapChartFocusInteractor());
-        Map<Object, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
+        Map<String, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
         Point paris = at(areas.get("Paris"));
         send(chart, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, paris, 1, MouseEvent.BUTTON1);
         send(chart, MouseEvent.MOUSE_RELEASED, 0, paris, 1, MouseEvent.BUTTON1);

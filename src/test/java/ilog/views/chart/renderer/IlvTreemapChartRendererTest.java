@@ -7,7 +7,10 @@ import ilog.views.chart.IlvDisplayArea;
 import ilog.views.chart.IlvDisplayObjectArea;
 import ilog.views.chart.datax.IlvDataColumnInfo;
 import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
-import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
+import ilog.views.chart.datax.adapter.IlvFlatListToTreeListModel;
+import ilog.views.chart.datax.adapter.partition.IlvDefaultClusterIdComparator;
+import ilog.views.chart.datax.adapter.partition.IlvStringPartitionerFactory;
+import ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel;
 import ilog.views.chart.datax.tree.list.IlvTreeListModel;
 import ilog.views.chart.renderer.internal.IlvVariousValueColorSchemes;
 
@@ -15,10 +18,10 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,21 +34,21 @@ public class IlvTreemapChartRendererTest {
         { "Cologne", "Germany", 1100.0 }
     };
 
-    /** The cities grouped by country under a root "World", with a population column. */
-    public static IlvDefaultTreeListModel model() {
-        IlvDefaultTreeListModel model = new IlvDefaultTreeListModel(new IlvDataColumnInfo[] {
+    /** The rows of the cities (country, population) in a flat list. */
+    public static IlvDefaultFlatListModel rows() {
+        IlvDefaultFlatListModel rows = new IlvDefaultFlatListModel(new IlvDataColumnInfo[] {
+            new IlvDefaultDataColumnInfo("country", String.class),
             new IlvDefaultDataColumnInfo("population", Double.class) });
-        model.setRoot("World");
-        model.setDoubleAt(Double.NaN, "World", 0);
         for (Object[] city : CITIES) {
-            if (!model.getChildren("World").contains(city[1])) {
-                model.addChild("World", city[1]);
-                model.setDoubleAt(Double.NaN, city[1], 0);
-            }
-            model.addChild(city[1], city[0]);
-            model.setValueAt(city[2], city[0], 0);
+            rows.addObject(city[0], new Object[] { city[1], city[2] });
         }
-        return model;
+        return rows;
+    }
+
+    /** The rows partitioned by country into a tree. */
+    public static IlvFlatListToTreeListModel model(IlvDefaultFlatListModel rows) {
+        return new IlvFlatListToTreeListModel(rows, new IlvStringPartitionerFactory(rows.getColumn(0)),
+                                              new IlvDefaultClusterIdComparator(), 1);
     }
 
     /** A chart of 400x300 drawing the model as a treemap sized and colored by population. */
@@ -53,8 +56,8 @@ public class IlvTreemapChartRendererTest {
         IlvChart chart = new IlvChart();
         IlvTreemapChartRenderer renderer = new IlvTreemapChartRenderer();
         renderer.setModel(model);
-        renderer.setAreaColumn(model.getColumn(0));
-        renderer.setColorColumn(model.getColumn(0));
+        renderer.setAreaColumn(model.getColumn(1));
+        renderer.setColorColumn(model.getColumn(1));
         chart.addRenderer(renderer);
         chart.setSize(400, 300);
         chart.doLayout();
@@ -69,15 +72,15 @@ public class IlvTreemapChartRendererTest {
         return image;
     }
 
-    /** The areas picked on a grid of the plot, by picked object. */
-    public static Map<Object, IlvDisplayObjectArea> pickAll(IlvChart chart) {
-        Map<Object, IlvDisplayObjectArea> areas = new LinkedHashMap<>();
+    /** The areas picked on a grid of the plot, by name of the picked object. */
+    public static Map<String, IlvDisplayObjectArea> pickAll(IlvChart chart) {
+        Map<String, IlvDisplayObjectArea> areas = new LinkedHashMap<>();
         Rectangle plot = chart.getChartArea().getDrawRect();
         for (int x = plot.x; x < plot.x + plot.width; x += 3) {
             for (int y = plot.y; y < plot.y + plot.height; y += 3) {
                 IlvDisplayArea a = chart.pickDisplayArea(x, y);
                 if (a != null) {
-                    areas.putIfAbsent(((IlvDisplayObjectArea) a).getObject(), (IlvDisplayObjectArea) a);
+                    areas.putIfAbsent(String.valueOf(((IlvDisplayObjectArea) a).getObject()), (IlvDisplayObjectArea) a);
                 }
             }
         }
@@ -91,10 +94,10 @@ public class IlvTreemapChartRendererTest {
 
     @Test
     void packsCitiesByPopulationInTheirCountryPicksThemAndColorsThem() {
-        IlvDefaultTreeListModel model = model();
+        IlvFlatListToTreeListModel model = model(rows());
         IlvChart chart = chart(model);
         BufferedImage image = paint(chart);
-        Map<Object, IlvDisplayObjectArea> areas = pickAll(chart);
+        Map<String, IlvDisplayObjectArea> areas = pickAll(chart);
         Rectangle2D plot = chart.getChartArea().getDrawRect();
         IlvVariousValueColorSchemes scheme = new IlvVariousValueColorSchemes(IlvVariousValueColorSchemes.SEQUENTIAL_HUE);
         for (Object[] city : CITIES) {
@@ -109,7 +112,8 @@ public class IlvTreemapChartRendererTest {
             IlvDisplayObjectArea center = (IlvDisplayObjectArea) chart.pickDisplayArea((int) a.getXCoord(), (int) a.getYCoord());
             assertEquals(a, center);
             assertSame(model, center.getModel());
-            assertEquals(new TreePath(new Object[] { "World", city[1], city[0] }), center.getPath());
+            assertEquals(List.of("(root)", city[1], city[0]),
+                         Arrays.stream(center.getPath().getPath()).map(String::valueOf).toList());
             // colored by the scheme between the smallest (Lyon) and largest (Berlin) population
             double normalized = ((Double) city[2] - 520) / (3600 - 520);
             assertEquals(scheme.getFillColor(normalized).getRGB(), image.getRGB((int) a.getXCoord(), (int) a.getYCoord()));

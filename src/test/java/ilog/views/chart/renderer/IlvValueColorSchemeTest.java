@@ -2,6 +2,7 @@ package ilog.views.chart.renderer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ilog.views.chart.datax.IlvDataConverter;
 import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
 import ilog.views.chart.datax.tree.list.IlvDefaultTreeListModel;
 import ilog.views.chart.datax.tree.list.IlvTreeListModel;
@@ -22,14 +23,14 @@ class IlvValueColorSchemeTest {
         assertEquals(0.5, IlvMinMaxNormalizedValueColorScheme.createLinearNormalizer(null, 10, 20).normalize(15));
         assertEquals(Color.getHSBColor(0.45f, 0.9f, 1f), HUE.getFillColor(0.5));
 
-        IlvDefaultTreeListModel model = IlvTreemapChartRendererTest.model();
-        IlvContinuousColorDistribution d = HUE.createContinuousDistribution(model, model.getColumn(0), model);
+        IlvTreeListModel model = IlvTreemapChartRendererTest.model(IlvTreemapChartRendererTest.rows());
+        IlvContinuousColorDistribution d = HUE.createContinuousDistribution(model, model.getColumn(1), (IlvDataConverter) model);
         assertEquals(HUE.getFillColor(0), d.getFillColor(520));
         assertEquals(HUE.getFillColor(1), d.getFillColor(3600));
         assertEquals(HUE.getFillColor(0.5), d.getFillColor(2060));
         // bounds given by the column are not scanned
-        ((IlvDefaultDataColumnInfo) model.getColumn(0)).setMaxValue(Double.valueOf(1040));
-        d = HUE.createContinuousDistribution(model, model.getColumn(0), model);
+        ((IlvDefaultDataColumnInfo) model.getColumn(1)).setMaxValue(Double.valueOf(1040));
+        d = HUE.createContinuousDistribution(model, model.getColumn(1), (IlvDataConverter) model);
         assertEquals(HUE.getFillColor(1), d.getFillColor(1040));
     }
 
