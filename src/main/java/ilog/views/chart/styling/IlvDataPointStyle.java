@@ -431,7 +431,7 @@ public class IlvDataPointStyle
         if (!isVisible()) {
             return null;
         }
-        return computeStyle(defaultStyle.isFillOn(), defaultStyle);
+        return computeStyle(defaultStyle != null && defaultStyle.isFillOn(), defaultStyle);
     }
 
     public IlvMarker getMarker(IlvDisplayPoint point,

@@ -155,6 +155,8 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
                 } else if (pname == "label") {
                     IlvDataSetPoint p = (IlvDataSetPoint)obj;
                     return getDataSet().getDataLabel(p.getIndex());
+                } else if (pname == "name") {
+                    return getDataSet().getName();
                 } else if (pname == "seriesName") {
                     return getDataSet().getName();
                 } else if (pname == "seriesIndex") {
