@@ -97,11 +97,6 @@ public class IlvAxis implements Serializable {
         return range;
     }
 
-    /** Returns the transformer, or <code>null</code>. */
-    public IlvAxisTransformer getTransformer() {
-        return transformer;
-    }
-
     /**
      * Sets the transformer applied to the values of this axis.
      * @param transformer The transformer, <code>null</code> for none.

@@ -26,11 +26,6 @@ public abstract class IlvLegendItem extends JComponent {
         this.label = label;
     }
 
-    /** Returns the label. */
-    public String getLabel() {
-        return label;
-    }
-
     /**
      * Draws the symbol of the item.
      * @param g The graphics context.

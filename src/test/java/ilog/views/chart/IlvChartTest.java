@@ -93,7 +93,6 @@ class IlvChartTest {
 
         IlvLegend legend = chart.getLegend();
         assertEquals(2, legend.getComponentCount());
-        assertEquals("S0", ((IlvLegendItem) legend.getComponent(0)).getLabel());
         Rectangle icon = legend.getComponent(1).getBounds();
         assertEquals(Color.red.getRGB(),
                      image.getRGB(legend.getX() + icon.x + 10, legend.getY() + icon.y + icon.height / 2));

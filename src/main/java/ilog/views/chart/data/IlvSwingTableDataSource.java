@@ -33,7 +33,6 @@ public class IlvSwingTableDataSource extends IlvAbstractTableDataSource
     private final int seriesType;
     private final int xSeriesIndex;
     private final int dataLabelsIndex;
-    private Double undefValue;
 
     /**
      * Creates a data source.
@@ -86,23 +85,12 @@ public class IlvSwingTableDataSource extends IlvAbstractTableDataSource
     }
 
     /**
-     * Returns the Y value that marks an undefined point, <code>null</code>
-     * if there is none.
+     * Returns the Y value that marks an undefined point in the data sets:
+     * <code>null</code>, there is none.
      */
     public Double getUndefValue()
     {
-        return undefValue;
-    }
-
-    /**
-     * Sets the Y value that marks an undefined point in the data sets.
-     */
-    public void setUndefValue(Double undefValue)
-    {
-        this.undefValue = undefValue;
-        IlvDataSet[] sets = getDataSets();
-        for (int i = 0; i < sets.length; i++)
-            ((IlvAbstractDataSet) sets[i]).setUndefValue(undefValue);
+        return null;
     }
 
     /**

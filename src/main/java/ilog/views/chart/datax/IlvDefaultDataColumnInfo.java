@@ -16,8 +16,6 @@ public class IlvDefaultDataColumnInfo implements IlvDataColumnInfo, Cloneable {
     private String name;
     private Class type;
     private Object emptyValue;
-    private Object minValue;
-    private Object maxValue;
     private transient EventListenerList listenerList;
 
     /**
@@ -73,32 +71,16 @@ public class IlvDefaultDataColumnInfo implements IlvDataColumnInfo, Cloneable {
         fire(DataColumnEvent.Type.EMPTY_VALUE_CHANGED, old, emptyValue);
     }
 
+    /** Returns <code>null</code>: the column gives no smallest value. */
     @Override
     public Object getMinValue() {
-        return minValue;
+        return null;
     }
 
-    /**
-     * Sets the smallest value of the column.
-     */
-    public void setMinValue(Object minValue) {
-        Object old = this.minValue;
-        this.minValue = minValue;
-        fire(DataColumnEvent.Type.MIN_VALUE_CHANGED, old, minValue);
-    }
-
+    /** Returns <code>null</code>: the column gives no largest value. */
     @Override
     public Object getMaxValue() {
-        return maxValue;
-    }
-
-    /**
-     * Sets the largest value of the column.
-     */
-    public void setMaxValue(Object maxValue) {
-        Object old = this.maxValue;
-        this.maxValue = maxValue;
-        fire(DataColumnEvent.Type.MAX_VALUE_CHANGED, old, maxValue);
+        return null;
     }
 
     @Override

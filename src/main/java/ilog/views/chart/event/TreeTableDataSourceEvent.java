@@ -8,20 +8,12 @@ import ilog.views.chart.datax.tree.list.IlvTreeListModel;
 import java.util.EventObject;
 
 /**
- * An event that tells which of the models built by a tree table data source
- * were replaced. The type is made of the bits 1 (flat table model), 2 (flat
- * list model) and 4 (tree model); the models that were not replaced are
+ * An event that tells that a tree table data source replaced some of the
+ * models it builds. The type is made of the bits 1 (flat table model), 2
+ * (flat list model) and 4 (tree model); the models that were not replaced are
  * <code>null</code>.
  */
 public class TreeTableDataSourceEvent extends EventObject {
-
-    private final int type;
-    private final IlvFlatTableModel oldFlatTableModel;
-    private final IlvFlatTableModel newFlatTableModel;
-    private final IlvFlatListModel oldFlatModel;
-    private final IlvFlatListModel newFlatModel;
-    private final IlvTreeListModel oldTreeModel;
-    private final IlvTreeListModel newTreeModel;
 
     /**
      * Creates an event.
@@ -42,29 +34,5 @@ public class TreeTableDataSourceEvent extends EventObject {
                                     IlvTreeListModel oldTreeModel,
                                     IlvTreeListModel newTreeModel) {
         super(source);
-        this.type = type;
-        this.oldFlatTableModel = oldFlatTableModel;
-        this.newFlatTableModel = newFlatTableModel;
-        this.oldFlatModel = oldFlatModel;
-        this.newFlatModel = newFlatModel;
-        this.oldTreeModel = oldTreeModel;
-        this.newTreeModel = newTreeModel;
     }
-
-    /**
-     * Returns the bits of the replaced models.
-     */
-    public int getType() { return type; }
-
-    public IlvFlatTableModel getOldFlatTableModel() { return oldFlatTableModel; }
-
-    public IlvFlatTableModel getNewFlatTableModel() { return newFlatTableModel; }
-
-    public IlvFlatListModel getOldFlatModel() { return oldFlatModel; }
-
-    public IlvFlatListModel getNewFlatModel() { return newFlatModel; }
-
-    public IlvTreeListModel getOldTreeModel() { return oldTreeModel; }
-
-    public IlvTreeListModel getNewTreeModel() { return newTreeModel; }
 }

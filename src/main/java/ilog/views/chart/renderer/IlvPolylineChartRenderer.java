@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class IlvPolylineChartRenderer extends IlvSimpleCompositeChartRenderer {
 
     private IlvMarker marker;
-    private int markerSize = 3;
+    private final int markerSize = 3;
 
     /**
      * Creates a polyline renderer.
@@ -41,15 +41,6 @@ public class IlvPolylineChartRenderer extends IlvSimpleCompositeChartRenderer {
     /** Returns the half size of the markers of the children. */
     public int getMarkerSize() {
         return markerSize;
-    }
-
-    /** Sets the half size of the markers of the children. */
-    public void setMarkerSize(int markerSize) {
-        this.markerSize = markerSize;
-        Iterator<IlvChartRenderer> it = getChildIterator();
-        while (it.hasNext()) {
-            ((IlvSinglePolylineRenderer) it.next()).setMarkerSize(markerSize);
-        }
     }
 
     /** Creates the child renderer for a newly added data set. */

@@ -55,7 +55,7 @@ public class IlvTreemapChartRenderer extends IlvSimpleChartRenderer {
     private IlvTreeListModel model;
     private IlvDataColumnInfo areaColumn;
     private IlvDataColumnInfo colorColumn;
-    private IlvValueColorScheme colorScheme =
+    private final IlvValueColorScheme colorScheme =
         new IlvVariousValueColorSchemes(IlvVariousValueColorSchemes.SEQUENTIAL_HUE);
     private TreePath focus;
     private final ModelListener modelListener = new ModelListener();
@@ -95,12 +95,6 @@ public class IlvTreemapChartRenderer extends IlvSimpleChartRenderer {
         rendererChanged();
     }
 
-    /** Sets the color scheme of the color column's values (by default sequential hues). */
-    public void setColorScheme(IlvValueColorScheme colorScheme) {
-        this.colorScheme = colorScheme;
-        rendererChanged();
-    }
-
     /**
      * Returns the direction toward which the children fill their parent
      * horizontally: 4 (rightward), or 2 (leftward) in a right-to-left chart.
@@ -113,11 +107,6 @@ public class IlvTreemapChartRenderer extends IlvSimpleChartRenderer {
     /** Returns the direction toward which the children fill their parent vertically: 3 (downward). */
     public int getResolvedSecondaryDirection() {
         return 3;
-    }
-
-    /** Returns the path of the focused node, or <code>null</code> when the whole tree is drawn. */
-    public TreePath getFocus() {
-        return focus;
     }
 
     /**

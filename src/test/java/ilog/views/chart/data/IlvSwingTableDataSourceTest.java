@@ -68,19 +68,16 @@ class IlvSwingTableDataSourceTest {
     }
 
     @Test
-    void structureChangeMakesNewSetsThatKeepTheUndefinedValue() {
+    void structureChangeMakesNewSets() {
         DefaultTableModel table = table();
         IlvSwingTableDataSource source =
             new IlvSwingTableDataSource(table, IlvSwingTableDataSource.COLUMNS_SERIES, -1, 0);
         IlvDataSet a = source.getDataSet(0);
-        source.setUndefValue(-1.0);
-        assertEquals(-1.0, a.getUndefValue());
         table.addColumn("C", new Object[] { 3.0, 30.0 });
         IlvDataSet[] sets = source.getDataSets();
         assertEquals(3, sets.length);
         assertEquals("C", sets[2].getName());
         assertEquals(30.0, sets[2].getYData(1));
-        assertEquals(-1.0, sets[2].getUndefValue());
         // the replaced set no longer reads the table
         assertEquals(0, a.getDataCount());
     }

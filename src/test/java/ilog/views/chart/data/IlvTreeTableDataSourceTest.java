@@ -76,15 +76,14 @@ class IlvTreeTableDataSourceTest {
         source.addTreeTableDataSourceListener(events::add);
         source.setFilterCriterion(below(model, 2.5));
         assertEquals(1, events.size());
-        assertEquals(7, events.get(0).getType());
-        assertSame(source.getFlatTableModel(), events.get(0).getNewFlatTableModel());
+        assertSame(source, events.get(0).getSource());
         sets = source.getDataSets();
         assertEquals(2, sets[0].getDataCount());
         assertEquals(20.0, sets[1].getYData(1));
 
         source.setPartitionerFactories(new IlvPartitionerFactory[] {
             new IlvStringPartitionerFactory(model.getColumn(0)) });
-        assertEquals(4, events.get(1).getType());
+        assertEquals(2, events.size());
         IlvTreeListModel tree = source.getTreeModel();
         assertEquals("(root)[x[r0], y[r1]]", render(tree, tree.getRoot()));
     }

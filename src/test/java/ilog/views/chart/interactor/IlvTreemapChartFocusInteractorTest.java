@@ -7,7 +7,6 @@ import ilog.views.chart.IlvDisplayObjectArea;
 import ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel;
 import ilog.views.chart.datax.tree.list.IlvTreeListModel;
 import ilog.views.chart.event.TreemapFocusListener;
-import ilog.views.chart.renderer.IlvTreemapChartRenderer;
 import ilog.views.chart.renderer.IlvTreemapChartRendererTest;
 
 import java.awt.Point;
@@ -45,7 +44,6 @@ class IlvTreemapChartFocusInteractorTest {
         IlvDefaultFlatListModel rows = IlvTreemapChartRendererTest.rows();
         IlvTreeListModel model = IlvTreemapChartRendererTest.model(rows);
         IlvChart chart = IlvTreemapChartRendererTest.chart(model);
-        IlvTreemapChartRenderer renderer = (IlvTreemapChartRenderer) chart.getRenderer(0);
         chart.addInteractor(new IlvTreemapChartFocusInteractor());
         List<Integer> events = new ArrayList<>();
         TreemapFocusListener recorder = e -> events.add(e.getType());
@@ -58,7 +56,6 @@ class IlvTreemapChartFocusInteractorTest {
         assertEquals("France", picked.getObject().toString());
 
         doubleClick(chart, france, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-        assertEquals(picked.getPath(), renderer.getFocus());
         Map<String, IlvDisplayObjectArea> shown = IlvTreemapChartRendererTest.pickAll(chart);
         assertEquals(Set.of("France", "Paris", "Marseille", "Lyon"), shown.keySet());
         // Berlin's place now shows a French city
@@ -69,7 +66,7 @@ class IlvTreemapChartFocusInteractorTest {
         assertEquals(List.of(61), events);
         rows.removeObject("Paris");
         rows.removeObject("Marseille");
-        assertNull(renderer.getFocus());
+        assertTrue(IlvTreemapChartRendererTest.pickAll(chart).containsKey("Berlin"));
         assertEquals(List.of(61, 62, 61), events);
         chart.removeTreemapFocusListener(recorder);
     }
@@ -77,7 +74,6 @@ class IlvTreemapChartFocusInteractorTest {
     @Test
     void aPressOfAnotherButtonCancelsTheFocusing() {
         IlvChart chart = IlvTreemapChartRendererTest.chart(IlvTreemapChartRendererTest.model(IlvTreemapChartRendererTest.rows()));
-        IlvTreemapChartRenderer renderer = (IlvTreemapChartRenderer) chart.getRenderer(0);
         chart.addInteractor(new IlvTreemapChartFocusInteractor());
         Map<String, IlvDisplayObjectArea> areas = IlvTreemapChartRendererTest.pickAll(chart);
         Point paris = at(areas.get("Paris"));
@@ -86,6 +82,6 @@ class IlvTreemapChartFocusInteractorTest {
         send(chart, MouseEvent.MOUSE_CLICKED, 0, paris, 1, MouseEvent.BUTTON1);
         // a right double click elsewhere does not focus on Paris
         doubleClick(chart, at(areas.get("Berlin")), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
-        assertNull(renderer.getFocus());
+        assertTrue(IlvTreemapChartRendererTest.pickAll(chart).containsKey("Berlin"));
     }
 }

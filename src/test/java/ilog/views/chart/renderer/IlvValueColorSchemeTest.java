@@ -28,10 +28,6 @@ class IlvValueColorSchemeTest {
         assertEquals(HUE.getFillColor(0), d.getFillColor(520));
         assertEquals(HUE.getFillColor(1), d.getFillColor(3600));
         assertEquals(HUE.getFillColor(0.5), d.getFillColor(2060));
-        // bounds given by the column are not scanned
-        ((IlvDefaultDataColumnInfo) model.getColumn(1)).setMaxValue(Double.valueOf(1040));
-        d = HUE.createContinuousDistribution(model, model.getColumn(1), (IlvDataConverter) model);
-        assertEquals(HUE.getFillColor(1), d.getFillColor(1040));
     }
 
     @Test

@@ -6,7 +6,6 @@ import ilog.views.chart.datax.IlvDataColumnInfo;
 import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
 import ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel;
 import ilog.views.chart.datax.flat.table.IlvDefaultFlatTableModel;
-import ilog.views.chart.datax.operator.event.OperatorEvent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,12 +30,10 @@ class IlvBoundsOperatorTest {
         IlvBoundsOperator bounds = new IlvBoundsOperator();
         bounds.attach(model, v, null);
         assertEquals("{3.0,7.0}", text(bounds.getOperatorValue()));
-        List<OperatorEvent> events = new ArrayList<>();
-        bounds.addOperatorListener(events::add);
+        List<String> seen = new ArrayList<>();
+        bounds.addOperatorListener(e -> seen.add(text(bounds.getOperatorValue())));
         model.addObject("d", new Object[] { 10.0 });
-        assertEquals(1, events.size());
-        assertEquals("{3.0,7.0}", text(events.get(0).getOldValue()));
-        assertEquals("{3.0,10.0}", text(events.get(0).getNewValue()));
+        assertEquals(List.of("{3.0,10.0}"), seen);
     }
 
     @Test
@@ -49,7 +46,7 @@ class IlvBoundsOperatorTest {
         bounds.attach(table, x, Comparator.<Object, Double>comparing(o -> Math.abs((Double) o)));
         assertEquals("{-1.0,4.0}", text(bounds.getOperatorValue()));
         List<String> seen = new ArrayList<>();
-        bounds.addOperatorListener(e -> seen.add(text(e.getNewValue())));
+        bounds.addOperatorListener(e -> seen.add(text(bounds.getOperatorValue())));
         table.startBatch();
         table.setDoubleAt(-9, 0, 0);
         table.removeRow(1);

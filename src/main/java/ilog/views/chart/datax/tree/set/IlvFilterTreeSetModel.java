@@ -221,14 +221,6 @@ public class IlvFilterTreeSetModel extends IlvAbstractTreeSetModel {
     }
 
     /**
-     * Creates a filtering model with no underlying model that supports no
-     * optional event.
-     */
-    public IlvFilterTreeSetModel() {
-        this(0);
-    }
-
-    /**
      * Creates a filtering model with no underlying model.
      * @param mask The mask of the events this model supports; the underlying
      * model must support them.

@@ -76,13 +76,11 @@ class IlvBasicFlatListModelTest {
         Recorder rec = new Recorder();
         model.addFlatListModelListener(rec);
         model.insertColumn(0, new IlvDefaultDataColumnInfo("first", Object.class));
-        info.setMaxValue(10);
         info.setName("renamed");
         info.setName("renamed");
         model.setColumnCount(1);
-        info.setMinValue(0);
+        info.setName("gone");
         assertEquals(List.of("COLUMN_ADDED 0 first",
-                             "MAX_VALUE_CHANGED 2 B 10",
                              "NAME_CHANGED 2 renamed renamed",
                              "BEGIN", "BEFORE_COLUMN_REMOVED 2", "BEFORE_COLUMN_REMOVED 1", "END",
                              "BEGIN", "COLUMN_REMOVED 2 renamed", "COLUMN_REMOVED 1 A", "END"), rec.log);
