@@ -17,6 +17,8 @@ import ilog.views.chart.interactor.IlvChartYScrollInteractor;
 import ilog.views.chart.interactor.IlvTreemapChartFocusInteractor;
 import ilog.views.chart.renderer.IlvAreaChartRenderer;
 import ilog.views.chart.renderer.IlvTreemapChartRenderer;
+import ilog.views.chart.styling.IlvStylingSupport;
+import ilog.views.util.styling.IlvStylingException;
 
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
@@ -31,8 +33,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The library's start: a chart of three series drawn as filled areas with
- * markers, with its axes, scales, grid and legend, and a target line on the
- * sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
+ * markers, with its axes, scales, grid and legend, styled by a few lines of
+ * CSS, and a target line on the sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
  * F fits the data. Below it, a treemap of cities grouped by country, sized
  * and colored by population; double-clicking a country shows it alone. They
  * open in a window, or, without a display or with a file name argument, are
@@ -58,6 +60,15 @@ public class ChartExample {
         chart.addInteractor(new IlvChartXScrollInteractor());
         chart.addInteractor(new IlvChartYScrollInteractor());
         chart.addInteractor(new IlvChartActionInteractor());
+        IlvStylingSupport styling = new IlvStylingSupport(chart);
+        try {
+            styling.setStyleSheets(new String[] { "chart { background: #f4f6fb }\n"
+                                                  + "chartGrid { majorPaint: #b4bed2 }\n"
+                                                  + "#yGrid { minorLineVisible: true; minorPaint: #e2e6ee }" });
+        } catch (IlvStylingException e) {
+            throw new IllegalStateException(e);
+        }
+        styling.customizeChart();
         return chart;
     }
 

@@ -9,8 +9,10 @@ import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDataSetPoint;
 import ilog.views.chart.example.ChartExample;
+import ilog.views.chart.graphic.marker.IlvCircleMarker;
 import ilog.views.util.styling.IlvSymbolStyle;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
@@ -62,7 +64,7 @@ class IlvDataSetStyleTest {
         }
     }
 
-    /** Series classes and the symbol style's attributes; a point matches by its series name and y. */
+    /** Series classes and the symbol style's attributes; a point matches by its series name and y; values through the BeanInfo's editors. */
     @Test
     void matchesSeriesClassesAndPointAttributes() throws Exception {
         IlvSymbolStyle symbol = new IlvSymbolStyle() {
@@ -76,13 +78,17 @@ class IlvDataSetStyleTest {
         IlvChart chart = ChartExample.createChart();
         IlvDataSet sales = chart.getRenderer(0).getDataSource().getDataSet(0);
         sales.putProperty("CSSclass", "top main", false);
-        styled(chart, "series.main[theme=\"dark\"] { labeling: 3; lineWidth: 2.5 }\n"
-                      + "point[name=\"Costs\"][y=\"14.0\"] { visible: false }", symbol);
+        styled(chart, "series.main[theme=\"dark\"] { labeling: 3; lineWidth: 2.5; lineStyle: \"4, 2\" }\n"
+                      + "point[name=\"Costs\"][y=\"14.0\"] { visible: false; endCap: round; marker: Circle }", symbol);
         IlvDataSet costs = chart.getRenderer(0).getDataSource().getDataSet(1);
         assertEquals(3, IlvDataSetStyle.get(chart, sales).getLabeling());
         assertEquals(2.5f, IlvDataSetStyle.get(chart, sales).getLineWidth());
         assertEquals(2, IlvDataSetStyle.get(chart, costs).getLabeling());
-        assertFalse(IlvDataSetStyle.get(chart, costs).getPointStyle(2).isVisible());
+        assertArrayEquals(new float[] { 4, 2 }, IlvDataSetStyle.get(chart, sales).getLineStyle());
+        IlvDataPointStyle point = IlvDataSetStyle.get(chart, costs).getPointStyle(2);
+        assertFalse(point.isVisible());
+        assertEquals(BasicStroke.CAP_ROUND, point.getEndCap());
+        assertTrue(point.getMarker() instanceof IlvCircleMarker);
         assertTrue(IlvDataSetStyle.get(chart, costs).getPointStyle(3).isVisible());
         IlvDataSet profit = chart.getRenderer(0).getDataSource().getDataSet(2);
         assertTrue(IlvDataSetStyle.get(chart, profit).getPointStyle(8).isVisible());

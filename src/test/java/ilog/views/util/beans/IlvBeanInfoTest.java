@@ -7,6 +7,7 @@ import ilog.views.chart.IlvGrid;
 import ilog.views.chart.IlvLocalZoomAxisTransformer;
 import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.graphic.IlvThresholdIndicator;
+import ilog.views.chart.styling.IlvDataPointStyle;
 
 import java.beans.BeanInfo;
 import java.beans.IndexedPropertyDescriptor;
@@ -36,6 +37,9 @@ class IlvBeanInfoTest {
         "ilog.views.chart.renderer.IlvSingleChartRendererBeanInfo",
         "ilog.views.chart.graphic.IlvThresholdIndicatorBeanInfo",
         "ilog.views.chart.interactor.IlvChartDataInteractorBeanInfo",
+        "ilog.views.chart.styling.IlvDataPointStyleBeanInfo",
+        "ilog.views.chart.styling.IlvDataObjectStyleBeanInfo",
+        "ilog.views.chart.styling.IlvDataModelStyleBeanInfo",
     };
 
     /** The beans whose values the editors without tags convert, for the beans with no default constructor. */
@@ -48,6 +52,11 @@ class IlvBeanInfoTest {
             IlvThresholdIndicator threshold = new IlvThresholdIndicator(0, 1, "t", new String[] { "v" });
             threshold.setSeries(new String[] { "Sales, 2004", "a\\b", "" });
             return threshold;
+        }
+        if (IlvDataPointStyle.class.isAssignableFrom(beanClass)) {
+            IlvDataPointStyle style = new IlvDataPointStyle(null, null);
+            style.setLineStyle(new float[] { 4, 2.5f });
+            return style;
         }
         return beanClass.getDeclaredConstructor().newInstance();
     }
