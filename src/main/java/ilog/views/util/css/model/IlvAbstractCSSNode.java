@@ -45,13 +45,9 @@ public abstract class IlvAbstractCSSNode implements IlvCSSNode {
         return values.get(name);
     }
 
-    /** Sets the value of an attribute; <code>null</code> removes it. */
+    /** Sets the value of an attribute. */
     public void setValue(String name, Object value) {
-        if (value == null) {
-            values.remove(name);
-        } else {
-            values.put(name, value);
-        }
+        values.put(name, value);
     }
 
     @Override
