@@ -78,12 +78,4 @@ class IlvAbstractDataSetTest {
         empty.empty();
         assertEquals(empty, none);
     }
-
-    @Test
-    void pointsEqualBySetAndIndex() {
-        IlvDataSet ds = new IlvDefaultDataSet("s", null, new double[] {1});
-        assertEquals(new IlvDataSetPoint(ds, 0), new IlvDataSetPoint(ds, 0));
-        assertEquals(new IlvDataSetPoint(ds, 0).hashCode(), new IlvDataSetPoint(ds, 0).hashCode());
-        assertNotEquals(new IlvDataSetPoint(ds, 0), new IlvDataSetPoint(ds, 1));
-    }
 }

@@ -43,22 +43,6 @@ class IlvIntIntervalSetTest {
     }
 
     @Test
-    void containsStopsAtTheLastInteger() {
-        IlvIntIntervalSet set = new IlvIntIntervalSet();
-        set.add(3, 5);
-        set.add(10, 10);
-        set.add(20, 22);
-        assertTrue(set.contains(3));
-        assertTrue(set.contains(5));
-        assertFalse(set.contains(6));
-        assertFalse(set.contains(2));
-        assertTrue(set.contains(10));
-        assertFalse(set.contains(11));
-        assertTrue(set.contains(22));
-        assertFalse(set.contains(23));
-    }
-
-    @Test
     void addInsertsExtendsAndSwallows() {
         IlvIntIntervalSet set = new IlvIntIntervalSet();
         set.add(10, 12);

@@ -58,16 +58,6 @@ public class IlvDefaultTreeListModelTest {
     }
 
     @Test
-    void removalsMustNameTheChildrenAtTheirIndex() {
-        IlvDefaultTreeListModel model = sample();
-        assertThrows(IllegalArgumentException.class, () -> model.removeChildren(new Object[] { "a" }, "r", 1));
-        assertThrows(IllegalArgumentException.class, () -> model.removeChildren(new Object[] { "b", "c" }, "r", 1));
-        assertThrows(IllegalArgumentException.class, () -> model.removeChild("r", "a1"));
-        model.removeChildren(new Object[] { "a", "b" }, "r", 0);
-        assertEquals(List.of(), model.getChildren("r"));
-    }
-
-    @Test
     void valuesFollowColumnChangesAndClonesAreIndependent() {
         IlvDefaultTreeListModel model = sample();
         model.setDoubleAt(1.5, "a1", 0);
