@@ -8,6 +8,7 @@ import ilog.views.chart.IlvLocalZoomAxisTransformer;
 import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.graphic.IlvThresholdIndicator;
 import ilog.views.chart.styling.IlvDataPointStyle;
+import ilog.views.chart.styling.IlvDataSetStyle;
 
 import java.beans.BeanInfo;
 import java.beans.IndexedPropertyDescriptor;
@@ -40,6 +41,7 @@ class IlvBeanInfoTest {
         "ilog.views.chart.styling.IlvDataPointStyleBeanInfo",
         "ilog.views.chart.styling.IlvDataObjectStyleBeanInfo",
         "ilog.views.chart.styling.IlvDataModelStyleBeanInfo",
+        "ilog.views.chart.styling.IlvDataSetStyleBeanInfo",
     };
 
     /** The beans whose values the editors without tags convert, for the beans with no default constructor. */
@@ -53,6 +55,8 @@ class IlvBeanInfoTest {
             threshold.setSeries(new String[] { "Sales, 2004", "a\\b", "" });
             return threshold;
         }
+        if (beanClass == IlvDataSetStyle.class)
+            return new IlvDataSetStyle(null, null);
         if (IlvDataPointStyle.class.isAssignableFrom(beanClass)) {
             IlvDataPointStyle style = new IlvDataPointStyle(null, null);
             style.setLineStyle(new float[] { 4, 2.5f });
