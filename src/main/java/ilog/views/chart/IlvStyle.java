@@ -69,6 +69,15 @@ public class IlvStyle implements Serializable {
     }
 
     /**
+     * Tells whether the paints are absolute: this style draws them as given,
+     * in the chart's coordinates, not fitted to the bounds of each shape.
+     * @return <code>true</code>.
+     */
+    public boolean isAbsolutePaint() {
+        return true;
+    }
+
+    /**
      * Returns a copy of this style with another stroke.
      * @param stroke The new stroke.
      */

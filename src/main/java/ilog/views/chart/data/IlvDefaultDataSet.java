@@ -1,5 +1,7 @@
 package ilog.views.chart.data;
 
+import ilog.views.chart.event.DataSetContentsEvent;
+
 import java.util.Arrays;
 
 /**
@@ -60,6 +62,56 @@ public class IlvDefaultDataSet extends IlvAbstractDataSet {
     public double getYData(int index) { return yValues[index]; }
 
     /**
+     * Tells whether the set holds X values; without them the X value of a
+     * point is its index.
+     */
+    public boolean isUsingXValues() { return xValues != null; }
+
+    /**
+     * Returns the X values of the points.
+     */
+    public double[] getXValues() {
+        double[] x = new double[count];
+        for (int i = 0; i < count; i++)
+            x[i] = getXData(i);
+        return x;
+    }
+
+    /**
+     * Sets the X values of the points, <code>null</code> to use the indexes.
+     */
+    public void setXValues(double[] xValues) {
+        this.xValues = xValues != null ? Arrays.copyOf(xValues, yValues.length) : null;
+        fireDataSetContentsEvent(new DataSetContentsEvent(this));
+    }
+
+    /**
+     * Returns the Y values of the points.
+     */
+    public double[] getYValues() { return Arrays.copyOf(yValues, count); }
+
+    /**
+     * Sets the Y values; the set then holds as many points as values.
+     */
+    public void setYValues(double[] yValues) {
+        this.yValues = yValues.clone();
+        count = yValues.length;
+        if (xValues != null)
+            xValues = Arrays.copyOf(xValues, count);
+        fireDataSetContentsEvent(new DataSetContentsEvent(this));
+    }
+
+    /**
+     * Sets the X value of the point at the given index.
+     */
+    public void setXData(int index, double x) { setData(index, x, getYData(index)); }
+
+    /**
+     * Sets the Y value of the point at the given index.
+     */
+    public void setYData(int index, double y) { setData(index, getXData(index), y); }
+
+    /**
      * Returns <code>true</code>.
      */
     public boolean isEditable() { return true; }
@@ -110,6 +162,11 @@ public class IlvDefaultDataSet extends IlvAbstractDataSet {
         labels[index] = label;
         fireDataChangedEvent(index, index, 5);
     }
+
+    /**
+     * Returns the labels of the points, <code>null</code> if none is set.
+     */
+    public String[] getDataLabels() { return labels; }
 
     /**
      * Sets the labels of the points.

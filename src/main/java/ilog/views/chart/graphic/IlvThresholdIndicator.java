@@ -200,12 +200,14 @@ public class IlvThresholdIndicator extends IlvDataIndicator
         if (oldChart != null) {
             updateAnnotations(oldChart, false);
             applySeriesProperty(oldChart, PropertyOperation.REMOVE_PROPERTY);
-            updateInteractor(oldChart, false);
+            if (interactive)
+                updateInteractor(oldChart, false);
         }
         if (newChart != null) {
             updateAnnotations(newChart, annotationVisible);
             applySeriesProperty(newChart, PropertyOperation.SET_PROPERTY);
-            updateInteractor(newChart, interactive);
+            if (interactive)
+                updateInteractor(newChart, true);
         }
     }
 

@@ -142,25 +142,35 @@ class IlvThresholdIndicatorTest {
     }
 
     @Test
-    void draggingTheLineMovesTheThreshold() {
+    void draggingTheLineMovesTheThresholdBesideAFixedOne() {
         IlvChart chart = chart();
         IlvDataSet sales = chart.getRenderer(0).getDataSource().getDataSet(0);
         IlvThresholdIndicator ind = new IlvThresholdIndicator(0, 5, "limit", LIMIT);
         ind.setSeries(new String[] { "Sales" });
-        chart.addDecoration(ind);
         ind.setInteractive(true);
+        chart.addDecoration(ind);
+        IlvThresholdIndicator fixed = new IlvThresholdIndicator(0, 9, "fixed", new String[] { "max" });
+        chart.addDecoration(fixed);
         IlvChartInteractor it = ind.getInteractor();
-        Point from = at(chart, 1.5, 5);
-        Point to = at(chart, 1.5, 8);
         Point away = at(chart, 1.5, 6);
         it.processEvent(mouse(chart, MouseEvent.MOUSE_PRESSED, away.x, away.y));
         assertFalse(it.isInOperation());
-        it.processEvent(mouse(chart, MouseEvent.MOUSE_PRESSED, from.x, from.y + 2));
-        it.processEvent(mouse(chart, MouseEvent.MOUSE_DRAGGED, to.x, to.y));
-        it.processEvent(mouse(chart, MouseEvent.MOUSE_RELEASED, to.x, to.y));
+        drag(chart, 5, 8);
         assertEquals(8, ind.getValue(), 0.1);
         assertEquals(ind.getValue(), sales.getProperty("limit"));
         assertFalse(it.isInOperation());
+        // removing the fixed indicator leaves the drag to the interactive one
+        chart.removeDecoration(fixed);
+        drag(chart, ind.getValue(), 3);
+        assertEquals(3, ind.getValue(), 0.1);
+    }
+
+    static void drag(IlvChart chart, double from, double to) {
+        Point a = at(chart, 1.5, from);
+        Point b = at(chart, 1.5, to);
+        chart.getChartArea().dispatchEvent(mouse(chart, MouseEvent.MOUSE_PRESSED, a.x, a.y + 2));
+        chart.getChartArea().dispatchEvent(mouse(chart, MouseEvent.MOUSE_DRAGGED, b.x, b.y));
+        chart.getChartArea().dispatchEvent(mouse(chart, MouseEvent.MOUSE_RELEASED, b.x, b.y));
     }
 
     static MouseEvent mouse(IlvChart chart, int id, int x, int y) {

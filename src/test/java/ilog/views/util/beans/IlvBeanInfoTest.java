@@ -5,17 +5,29 @@ import static org.junit.jupiter.api.Assertions.*;
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvGrid;
 import ilog.views.chart.IlvLocalZoomAxisTransformer;
+import ilog.views.chart.IlvStyle;
+import ilog.views.chart.IlvStyleBeanInfo;
+import ilog.views.chart.data.IlvDefaultDataSet;
+import ilog.views.chart.data.IlvDefaultDataSetBeanInfo;
 import ilog.views.chart.data.IlvDefaultDataSource;
+import ilog.views.chart.event.DataSetContentsEvent;
+import ilog.views.chart.event.DataSetListener;
+import ilog.views.chart.event.DataSetPropertyEvent;
 import ilog.views.chart.graphic.IlvThresholdIndicator;
 import ilog.views.chart.styling.IlvDataPointStyle;
 import ilog.views.chart.styling.IlvDataSetStyle;
+import ilog.views.chart.util.IlvHandlesSelectionStyle;
+
+import java.awt.Color;
 
 import java.beans.BeanInfo;
 import java.beans.IndexedPropertyDescriptor;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -42,6 +54,8 @@ class IlvBeanInfoTest {
         "ilog.views.chart.styling.IlvDataObjectStyleBeanInfo",
         "ilog.views.chart.styling.IlvDataModelStyleBeanInfo",
         "ilog.views.chart.styling.IlvDataSetStyleBeanInfo",
+        "ilog.views.chart.IlvStyleBeanInfo",
+        "ilog.views.chart.data.IlvDefaultDataSetBeanInfo",
     };
 
     /** The beans whose values the editors without tags convert, for the beans with no default constructor. */
@@ -83,6 +97,55 @@ class IlvBeanInfoTest {
                     assertRoundTrip(beanClass, found);
             }
         }
+    }
+
+    /** Reads the declared properties of a bean through the Introspector's read methods. */
+    private static Map<String, Object> read(Object bean, BeanInfo declared) throws Exception {
+        Map<String, PropertyDescriptor> listed = new HashMap<>();
+        for (PropertyDescriptor pd : Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors())
+            listed.put(pd.getName(), pd);
+        Map<String, Object> values = new HashMap<>();
+        for (PropertyDescriptor pd : declared.getPropertyDescriptors())
+            values.put(pd.getName(), listed.get(pd.getName()).getReadMethod().invoke(bean));
+        return values;
+    }
+
+    @Test
+    void dataSetAndStylePropertiesReadBack() throws Exception {
+        IlvDefaultDataSource source = new IlvDefaultDataSource(new double[][] { { 3, 4, 5 } }, 1,
+                                                               new String[] { "Sales" }, null);
+        IlvDefaultDataSet set = (IlvDefaultDataSet) source.getDataSet(0);
+        set.setDataLabels(new String[] { "a", "b", "c" });
+        IlvDefaultDataSetBeanInfo info = new IlvDefaultDataSetBeanInfo();
+        Map<String, Object> values = read(set, info);
+        assertEquals(Boolean.TRUE, values.get("usingXValues"));
+        assertArrayEquals(new double[] { 1, 2, 3 }, (double[]) values.get("x"));
+        assertArrayEquals(new double[] { 3, 4, 5 }, (double[]) values.get("y"));
+        assertArrayEquals(new String[] { "a", "b", "c" }, (String[]) values.get("label"));
+        assertEquals(Boolean.FALSE, read(new IlvDefaultDataSource(new double[][] { { 3 } }, 0, null, null)
+                                         .getDataSet(0), info).get("usingXValues"));
+
+        List<DataSetContentsEvent> events = new ArrayList<>();
+        set.addDataSetListener(new DataSetListener() {
+            public void dataSetContentsChanged(DataSetContentsEvent event) { events.add(event); }
+            public void dataSetPropertyChanged(DataSetPropertyEvent event) { }
+        });
+        for (PropertyDescriptor pd : Introspector.getBeanInfo(IlvDefaultDataSet.class).getPropertyDescriptors()) {
+            if (pd.getName().equals("x"))
+                ((IndexedPropertyDescriptor) pd).getIndexedWriteMethod().invoke(set, 1, 7.5);
+        }
+        assertEquals(7.5, set.getXData(1));
+        assertEquals(2, events.get(events.size() - 1).getType());
+        assertEquals(1, events.get(events.size() - 1).getFirstIdx());
+
+        IlvStyle style = new IlvHandlesSelectionStyle().getOutlineStyle();
+        values = read(style, new IlvStyleBeanInfo());
+        assertEquals(Boolean.TRUE, values.get("absolutePaint"));
+        assertEquals(Boolean.TRUE, values.get("strokeOn"));
+        assertEquals(Boolean.FALSE, values.get("fillOn"));
+        assertEquals(Color.red, values.get("strokePaint"));
+        assertNull(values.get("fillPaint"));
+        assertSame(style.getStroke(), values.get("stroke"));
     }
 
     /** The editor converts each of its tags, or else the property's value on a sample bean, to text and back. */

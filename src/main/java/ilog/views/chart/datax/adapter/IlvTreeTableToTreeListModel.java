@@ -301,7 +301,15 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
         throw new UnsupportedOperationException ();
     }
 
+    public void addChild (Object parent,Object[] children,Object inserted) {
+        throw new UnsupportedOperationException ();
+    }
+
     public void insertChild (Object parent,Object child,int insertOffset) {
+        throw new UnsupportedOperationException ();
+    }
+
+    public void insertChild (Object parent,Object[] children,Object inserted,int insertOffset) {
         throw new UnsupportedOperationException ();
     }
 

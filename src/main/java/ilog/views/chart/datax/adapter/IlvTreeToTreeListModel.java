@@ -170,7 +170,22 @@ public class IlvTreeToTreeListModel
         throw new UnsupportedOperationException();
     }
 
+    public void addChild(Object object,
+                         Object referenceChild,
+                         Object child)
+    {
+        throw new UnsupportedOperationException();
+    }
+
     public void insertChild(Object object,
+                            Object child,
+                            int pos)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    public void insertChild(Object parent,
+                            Object reference,
                             Object child,
                             int pos)
     {
