@@ -1,6 +1,7 @@
 package ilog.views.chart.example;
 
 import ilog.views.chart.IlvChart;
+import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.datax.IlvDataColumnInfo;
 import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
@@ -17,6 +18,7 @@ import ilog.views.chart.interactor.IlvChartYScrollInteractor;
 import ilog.views.chart.interactor.IlvTreemapChartFocusInteractor;
 import ilog.views.chart.renderer.IlvAreaChartRenderer;
 import ilog.views.chart.renderer.IlvTreemapChartRenderer;
+import ilog.views.chart.styling.IlvDataSetStyle;
 import ilog.views.chart.styling.IlvStylingSupport;
 import ilog.views.util.styling.IlvStylingException;
 
@@ -34,7 +36,7 @@ import javax.swing.SwingUtilities;
 /**
  * The library's start: a chart of three series drawn as filled areas with
  * markers, with its axes, scales, grid and legend, styled by a few lines of
- * CSS, and a target line on the sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
+ * CSS (the profit series too), and a target line on the sales that the mouse drags. The arrow keys scroll it, Z zooms in, U out and
  * F fits the data. Below it, a treemap of cities grouped by country, sized
  * and colored by population; double-clicking a country shows it alone. They
  * open in a window, or, without a display or with a file name argument, are
@@ -64,11 +66,18 @@ public class ChartExample {
         try {
             styling.setStyleSheets(new String[] { "chart { background: #f4f6fb }\n"
                                                   + "chartGrid { majorPaint: #b4bed2 }\n"
-                                                  + "#yGrid { minorLineVisible: true; minorPaint: #e2e6ee }" });
+                                                  + "#yGrid { minorLineVisible: true; minorPaint: #e2e6ee }\n"
+                                                  + "#Profit { color1: #ffd700; color2: #b8860b; lineWidth: 2.5 }" });
         } catch (IlvStylingException e) {
             throw new IllegalStateException(e);
         }
         styling.customizeChart();
+        for (int i = 0; i < renderer.getDataSource().getDataSetCount(); i++) {
+            IlvDataSet ds = renderer.getDataSource().getDataSet(i);
+            IlvDataSetStyle style = styling.createDataSetStyle(ds, renderer);
+            IlvDataSetStyle.set(chart, ds, style);
+            styling.customizeBeans(style.getCSSModel(), ds, null, new Object[] { style }, null);
+        }
         return chart;
     }
 

@@ -8,6 +8,7 @@ import ilog.views.chart.IlvDoublePoints;
 import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDataSource;
+import ilog.views.chart.styling.IlvDataSetStyle;
 import ilog.views.chart.util.IlvHandlesSelectionStyle;
 import ilog.views.util.IlvColorUtil;
 
@@ -23,7 +24,8 @@ import java.util.Iterator;
 /**
  * A renderer that draws one data set, the first of its data source, with a
  * style. Without a style set, the style takes a color by the position of the
- * data set among those of the chart.
+ * data set among those of the chart. A data set style that the chart's styling
+ * holds for the data set adjusts the style, or hides the data set.
  */
 public abstract class IlvSingleChartRenderer extends IlvChartRenderer {
 
@@ -46,17 +48,28 @@ public abstract class IlvSingleChartRenderer extends IlvChartRenderer {
     /**
      * Returns the style, the default one if none was set: in the color the
      * "color" property of the data set gives as "#rrggbb", or else in a color
-     * taken by the position of the data set in the chart.
+     * taken by the position of the data set in the chart; as the data set
+     * style of the chart's styling gives it, if there is one.
      */
     public IlvStyle getStyle() {
-        if (style != null) {
-            return style;
+        IlvStyle s = style;
+        if (s == null) {
+            Color c = getDefaultColor();
+            BasicStroke stroke = new BasicStroke(1.5f);
+            s = isFilled()
+                ? new IlvStyle(stroke, IlvColorUtil.darker(c), new Color(c.getRed(), c.getGreen(), c.getBlue(), 150))
+                : new IlvStyle(stroke, c);
         }
-        Color c = getDefaultColor();
-        BasicStroke stroke = new BasicStroke(1.5f);
-        return isFilled()
-            ? new IlvStyle(stroke, IlvColorUtil.darker(c), new Color(c.getRed(), c.getGreen(), c.getBlue(), 150))
-            : new IlvStyle(stroke, c);
+        IlvDataSetStyle dss = getDataSetStyle();
+        return dss != null ? dss.getStyle(this, s) : s;
+    }
+
+    /**
+     * Returns the style that the chart's styling holds for the data set drawn,
+     * or <code>null</code>.
+     */
+    protected IlvDataSetStyle getDataSetStyle() {
+        return getChart() != null ? IlvDataSetStyle.get(getChart(), getDataSet()) : null;
     }
 
     private Color getDefaultColor() {
@@ -90,12 +103,14 @@ public abstract class IlvSingleChartRenderer extends IlvChartRenderer {
 
     /**
      * Returns the display coordinates of the points of the data set, NaN for
-     * the undefined ones, or <code>null</code> if there is nothing to draw.
+     * the undefined ones, or <code>null</code> if there is nothing to draw
+     * (also when the data set style hides the data set).
      */
     protected IlvDoublePoints getDisplayPoints() {
         IlvDataSet ds = getDataSet();
         IlvChart chart = getChart();
-        if (ds == null || chart == null) {
+        IlvDataSetStyle dss = getDataSetStyle();
+        if (ds == null || chart == null || (dss != null && !dss.isVisible())) {
             return null;
         }
         int n = ds.getDataCount();

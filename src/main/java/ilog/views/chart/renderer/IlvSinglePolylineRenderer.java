@@ -1,9 +1,12 @@
 package ilog.views.chart.renderer;
 
+import ilog.views.chart.IlvDisplayPoint;
 import ilog.views.chart.IlvDoublePoints;
 import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.graphic.IlvMarker;
+import ilog.views.chart.styling.IlvDataPointStyle;
+import ilog.views.chart.styling.IlvDataSetStyle;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -13,8 +16,9 @@ import java.awt.geom.Rectangle2D;
 
 /**
  * Draws a data set as a polyline through its defined points, with a marker
- * at each point if a marker is set. The item of a point is the square of its
- * marker.
+ * at each point if a marker is set. A point style of the data set style
+ * gives the style and marker of its point, or hides it. The item of a point
+ * is the square of its marker.
  */
 public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
 
@@ -73,9 +77,20 @@ public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
         }
         IlvStyle style = getStyle();
         style.draw(g, getPolyline(p));
-        for (int i = 0; marker != null && i < p.size(); i++) {
+        IlvDataSetStyle dss = getDataSetStyle();
+        for (int i = 0; i < p.size(); i++) {
             if (isDefined(p, i)) {
-                marker.draw(g, (int) Math.round(p.getX(i)), (int) Math.round(p.getY(i)), markerSize, style);
+                IlvStyle s = style;
+                IlvMarker m = marker;
+                IlvDataPointStyle ps = dss != null ? dss.getPointStyle(i) : null;
+                if (ps != null) {
+                    IlvDisplayPoint dp = new IlvDisplayPoint(this, getDataSet(), i, p.getX(i), p.getY(i));
+                    s = ps.getStyle(dp, style);
+                    m = ps.getMarker(dp, marker);
+                }
+                if (m != null && s != null) {
+                    m.draw(g, (int) Math.round(p.getX(i)), (int) Math.round(p.getY(i)), markerSize, s);
+                }
             }
         }
     }

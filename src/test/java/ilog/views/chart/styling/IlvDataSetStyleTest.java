@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
 import ilog.views.chart.IlvDisplayPoint;
+import ilog.views.chart.IlvDoublePoints;
 import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDataSetPoint;
@@ -14,6 +15,8 @@ import ilog.views.util.styling.IlvSymbolStyle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +95,45 @@ class IlvDataSetStyleTest {
         assertTrue(IlvDataSetStyle.get(chart, costs).getPointStyle(3).isVisible());
         IlvDataSet profit = chart.getRenderer(0).getDataSource().getDataSet(2);
         assertTrue(IlvDataSetStyle.get(chart, profit).getPointStyle(8).isVisible());
+    }
+
+    private static BufferedImage paint(IlvChart chart) {
+        chart.setSize(640, 400);
+        chart.doLayout();
+        BufferedImage image = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        chart.paint(g);
+        g.dispose();
+        return image;
+    }
+
+    /** The color at the display point of (x, y), moved by (dx, dy) pixels. */
+    private static int rgb(BufferedImage image, IlvChart chart, double x, double y, int dx, int dy) {
+        IlvDoublePoints p = new IlvDoublePoints(1, new double[] { x }, new double[] { y });
+        chart.toDisplay(p, 0);
+        return image.getRGB((int) Math.round(p.getX(0)) + dx, (int) Math.round(p.getY(0)) + dy) & 0xffffff;
+    }
+
+    /** J43: the renderers draw the series and points with the styles their data set styles give. */
+    @Test
+    void renderersDrawTheStyledSeriesAndPoints() throws Exception {
+        String sales = "#Sales { color1: #ff0000; color2: #0000ff; lineWidth: 3 }\n";
+        IlvChart chart = styled(ChartExample.createChart(),
+                                sales + "series#Sales point[index=\"2\"] { marker: Diamond }\n"
+                                + "series#Sales point[index=\"6\"] { visible: false }\n"
+                                + "#Profit { visible: false }", null);
+        BufferedImage image = paint(chart);
+        BufferedImage base = paint(styled(ChartExample.createChart(), sales, null));
+        // the Sales area is filled with color1
+        assertEquals(0xff0000, rgb(image, chart, 5.5, 25, 0, 0));
+        // point 2 has a diamond instead of the square the other points keep
+        assertNotEquals(rgb(base, chart, 2, 15, 4, 4), rgb(image, chart, 2, 15, 4, 4));
+        assertEquals(rgb(base, chart, 4, 30, 4, 4), rgb(image, chart, 4, 30, 4, 4));
+        // point 6 has no marker: the area's fill shows below it
+        assertNotEquals(0xff0000, rgb(base, chart, 6, 35, 0, 3));
+        assertEquals(0xff0000, rgb(image, chart, 6, 35, 0, 3));
+        // the Profit series is not drawn: inside it, the Costs area over the Sales area
+        assertNotEquals(rgb(base, chart, 5.5, 8, 0, 0), rgb(image, chart, 5.5, 8, 0, 0));
+        assertEquals(rgb(image, chart, 5.5, 16, 0, 0), rgb(image, chart, 5.5, 8, 0, 0));
     }
 }
