@@ -114,6 +114,7 @@ public class IlvAxis implements Serializable {
     }
 
     void transformerChanged() {
+        autoRange = null;
         chart.repaint();
     }
 
