@@ -256,10 +256,10 @@ public class IlvChartLayout
                 Dimension d = westComponent.getPreferredSize();
                 if (westPosition == NORTH_WEST) {
                     if (southBottom != null) {
-                        bottom1 -= southBottom.getSize().height - verticalGap;
+                        bottom1 -= southBottom.getSize().height + verticalGap;
                     }
                     if (southTop != null) {
-                        bottom1 -= southTop.getSize().height - verticalGap;
+                        bottom1 -= southTop.getSize().height + verticalGap;
                     }
                     westComponent.setBounds(left1, top1, d.width, bottom1 - top1);
                     left1 += d.width + horizontalGap;
@@ -301,12 +301,12 @@ public class IlvChartLayout
                 Dimension d = eastComponent.getPreferredSize();
                 if (eastPosition == NORTH_EAST) {
                     if (southBottom != null) {
-                        bottom2 -= southBottom.getSize().height - verticalGap;
+                        bottom2 -= southBottom.getSize().height + verticalGap;
                     }
                     if (southTop != null) {
-                        bottom2 -= southTop.getSize().height - verticalGap;
+                        bottom2 -= southTop.getSize().height + verticalGap;
                     }
-                    eastComponent.setBounds(right2 - d.width + horizontalGap, top2, d.width, bottom2 - top2);
+                    eastComponent.setBounds(right2 - d.width, top2, d.width, bottom2 - top2);
                     right2 -= d.width + horizontalGap;
                     if (northTop != null) {
                         Rectangle r = northTop.getBounds();
@@ -403,11 +403,11 @@ public class IlvChartLayout
             if (westPosition == NORTH_WEST) {
                 Rectangle r = result.get(southBottom);
                 if (r != null) {
-                    bottom1 -= r.getSize().height - verticalGap;
+                    bottom1 -= r.getSize().height + verticalGap;
                 }
                 r = result.get(southTop);
                 if (r != null) {
-                    bottom1 -= r.getSize().height - verticalGap;
+                    bottom1 -= r.getSize().height + verticalGap;
                 }
                 result.put(westComponent, new Rectangle(left1, top1, d.width,
                         bottom1 - top1));
@@ -458,14 +458,14 @@ public class IlvChartLayout
             if (eastPosition == NORTH_EAST) {
                 Rectangle r = result.get(southBottom);
                 if (r != null) {
-                    bottom2 -= r.getSize().height - verticalGap;
+                    bottom2 -= r.getSize().height + verticalGap;
                 }
                 r = result.get(southTop);
                 if (r != null) {
-                    bottom2 -= r.getSize().height - verticalGap;
+                    bottom2 -= r.getSize().height + verticalGap;
                 }
-                result.put(eastComponent, new Rectangle(right2 - d.width
-                        + horizontalGap, top2, d.width, bottom2 - top2));
+                result.put(eastComponent, new Rectangle(right2 - d.width,
+                        top2, d.width, bottom2 - top2));
                 right2 -= d.width + horizontalGap;
                 r = result.get(northTop);
                 if (r != null) {
