@@ -261,7 +261,8 @@ public abstract class IlvChartRenderer implements Serializable {
 
         @Override
         public void dataSetPropertyChanged(DataSetPropertyEvent event) {
-            // the properties do not change the drawing
+            // the properties show in the legend and the drawing
+            rendererChanged();
         }
     }
 }
