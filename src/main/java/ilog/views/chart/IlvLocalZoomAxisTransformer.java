@@ -108,7 +108,10 @@ public class IlvLocalZoomAxisTransformer extends IlvAxisTransformer
         if (getAxis() != null) {
             double oldZoomFactor = this.zoomFactor;
             this.zoomFactor = zoomFactor;
-            IlvDataInterval transformedRange = getTransformedRange();
+            double middle = dataRange.getMiddle();
+            double half = zoomFactor * dataRange.getLength() / 2d;
+            IlvDataInterval transformedRange =
+                new IlvDataInterval(middle - half, middle + half);
             if (! getAxis().getVisibleRange().contains(transformedRange) ) {
                 // coordinates do not fit inside chart bounds, rollback
                 this.zoomFactor = oldZoomFactor;

@@ -28,5 +28,8 @@ class IlvLocalZoomAxisTransformerTest {
             assertEquals(values[i], zoom.inverse(expected[i]), 1e-9);
         }
         assertArrayEquals(expected, zoom.apply(values.clone(), values.length), 1e-9);
+        // a factor that would take the zoomed range past the visible one is refused
+        assertFalse(zoom.setZoomFactor(20));
+        assertEquals(2, zoom.getZoomFactor());
     }
 }
