@@ -1,5 +1,6 @@
 package ilog.views.chart;
 
+import java.awt.BasicStroke;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -9,6 +10,9 @@ import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -18,7 +22,7 @@ import java.io.Serializable;
  */
 public class IlvStyle implements Serializable {
 
-    private final Stroke stroke;
+    private transient Stroke stroke;
     private final Paint strokePaint;
     private final Paint fillPaint;
 
@@ -113,6 +117,38 @@ public class IlvStyle implements Serializable {
     private void render(Graphics g, Shape s) {
         fill(g, s);
         draw(g, s);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        if (stroke instanceof BasicStroke) {
+            BasicStroke b = (BasicStroke) stroke;
+            out.writeBoolean(true);
+            out.writeFloat(b.getLineWidth());
+            out.writeInt(b.getEndCap());
+            out.writeInt(b.getLineJoin());
+            out.writeFloat(b.getMiterLimit());
+            out.writeObject(b.getDashArray());
+            out.writeFloat(b.getDashPhase());
+        } else {
+            out.writeBoolean(false);
+            out.writeObject(stroke);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (in.readBoolean()) {
+            float width = in.readFloat();
+            int cap = in.readInt();
+            int join = in.readInt();
+            float miter = in.readFloat();
+            float[] dash = (float[]) in.readObject();
+            float phase = in.readFloat();
+            stroke = new BasicStroke(width, cap, join, miter, dash, phase);
+        } else {
+            stroke = (Stroke) in.readObject();
+        }
     }
 
     /** Draws a line with the stroke. */
