@@ -112,7 +112,8 @@ public class IlvAccessibleDataObject
     @Override
     public int hashCode() {
         return (int) (renderer.hashCode() * 0.8238423543)
-            + model.hashCode() + (int) (object.hashCode() * 0.7912434258);
+            + model.hashCode()
+            + (object == null ? 0 : (int) (object.hashCode() * 0.7912434258));
     }
 
     @Override
