@@ -430,7 +430,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource implement
             {
                 nTS++;
             }
-            else if (Number.class.isAssignableFrom(type))
+            else if (type != null && Number.class.isAssignableFrom(type))
             {
                 nNumbers++;
             }
@@ -446,7 +446,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource implement
         for (int i = 0; i < nCols; i++)
         {
             IlvDataColumnInfo c = _flatTableModel.getColumn(i);
-            if (isTimeSeries(c) || Number.class.isAssignableFrom(c.getType()))
+            if (isTimeSeries(c) || (c.getType() != null && Number.class.isAssignableFrom(c.getType())))
             {
                 sYCol = i;
                 break;
@@ -475,7 +475,8 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource implement
                 IlvDataColumnInfo c = _flatTableModel.getColumn(i);
                 // The i != sYCol test skips the X column; m ends equal to nMappings because each
                 // other qualifying column is added once.
-                if ((isTimeSeries(c) || Number.class.isAssignableFrom(c.getType())) && i != sYCol)
+                if ((isTimeSeries(c) || (c.getType() != null && Number.class.isAssignableFrom(c.getType())))
+                    && i != sYCol)
                 {
                     Mapping mapping =
                         new Mapping(_flatTableModel.getColumn(sFirstYCol).getName(),
