@@ -28,7 +28,7 @@ public class IlvSwingTableColumnDataSet
     {
         if (_labelsIndex != -1) {
             Object o = model.getValueAt(index,_labelsIndex);
-            return source.formatDataLabel((String)o);
+            return source.formatDataLabel(o == null ? null : o.toString());
         } else {
             return "";
         }
