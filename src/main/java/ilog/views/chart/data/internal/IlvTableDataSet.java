@@ -85,11 +85,11 @@ public class IlvTableDataSet extends IlvAbstractDataSet
     }
 
     /**
-     * Returns the number of rows, 0 once the Y column has left the table.
+     * Returns the number of rows, 0 once the X or Y column has left the table.
      */
     public int getDataCount()
     {
-        return yIndex < 0 ? 0 : model.getRowCount();
+        return yIndex < 0 || (xColumn != null && xIndex < 0) ? 0 : model.getRowCount();
     }
 
     public double getXData(int index)
