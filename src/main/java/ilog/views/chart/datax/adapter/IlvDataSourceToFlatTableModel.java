@@ -395,6 +395,7 @@ public class IlvDataSourceToFlatTableModel
                             FlatTableModelEvent.Type.ROWS_ADDED,
                             oldRowCount, newRowCount - 1));
                 }
+                knownRowCount = newRowCount;
             } finally {
                 endBatch();
             }
@@ -522,7 +523,9 @@ public class IlvDataSourceToFlatTableModel
         dataSource.addDataSourceListener(dataSourceListener);
         int count = dataSource.getDataSetCount();
         for (int i = 0; i < count; i++) {
-            dataSource.getDataSet(i).addDataSetListener(dataSetListener);
+            IlvDataSet ds = dataSource.getDataSet(i);
+            ds.removeDataSetListener(dataSetListener);
+            ds.addDataSetListener(dataSetListener);
         }
     }
 

@@ -55,6 +55,11 @@ class IlvDataSourceToFlatTableModelTest {
         assertTrue(Double.isNaN(s.getXData(3)));
         // each data set event is relayed once
         assertEquals(List.of("ROWS_ADDED 2..2 -1", "ROWS_ADDED 3..3 -1", "DATA_CHANGED 3..3 0", "DATA_CHANGED 3..3 1"), r.log);
+        // a point appended after a full update that shortened the set is a new row
+        r.log.clear();
+        s.setYValues(new double[] {5});
+        s.addData(6, 60);
+        assertEquals(List.of("ROWS_REMOVED 1..3 -1", "DATA_CHANGED 0..0 0", "DATA_CHANGED 0..0 1", "ROWS_ADDED 1..1 -1"), r.log);
     }
 
     @Test
