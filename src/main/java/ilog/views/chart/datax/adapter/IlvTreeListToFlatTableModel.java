@@ -738,10 +738,10 @@ public class IlvTreeListToFlatTableModel
 
     void insertColumnWithDoubles(int columnIndex, IlvDataColumnInfo column,
             double[] values) {
-        super.insertColumn(columnIndex, column, values);
         pathColumnIndex = pathColumnIndex >= 0 ? pathColumnIndex
                 + (pathColumnIndex >= columnIndex ? 1 : 0) : column == pathColumnInfo ? columnIndex
                 : -1;
+        super.insertColumn(columnIndex, column, values);
         assert pathColumnIndex == IlvColumnUtilities.getColumnIndex(this,
                 pathColumnInfo);
     }
