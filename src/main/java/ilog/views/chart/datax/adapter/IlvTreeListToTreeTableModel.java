@@ -353,7 +353,7 @@ public class IlvTreeListToTreeTableModel
             Object deleteType = null;
 
             try {
-                Method[] methods = targetModelClass.getMethods();
+                Method[] methods = targetModelClass != null ? targetModelClass.getMethods() : new Method[0];
                 for (int i = 0; i < methods.length; i++) {
                     Method m = methods[i];
                     String methodName = m.getName();
