@@ -332,7 +332,10 @@ public class IlvTreeToTreeListModel
                     Object object = evt.getSource();
                     // We have to convert the object into the corresponding path
                     // for the event.
-                    TreePath path = getPath(object);
+                    TreeNodeData data = nodeDataMap.get(object);
+                    if (data == null)
+                        return; // Not loaded in this model
+                    TreePath path = data.getPath();
                     fireModelEvent(new TreeListModelEvent(IlvTreeToTreeListModel.this,
                                                           TreeListModelEvent.Type.DATA_CHANGED,
                                                           object,
@@ -659,6 +662,10 @@ public class IlvTreeToTreeListModel
         if (propertyConnector.supportsGlobalPropertyChangeListener()) {
             propertyConnector.removePropertyChangeListener(propertyListener);
         } else if (propertyConnector.supportsPerObjectPropertyChangeListener()) {
+            for (Object node : nodeDataMap.keySet())
+                propertyConnector.removePropertyChangeListener(node,
+                                                               propertyListener);
+            perObjectListening = false;
         }
     }
 
