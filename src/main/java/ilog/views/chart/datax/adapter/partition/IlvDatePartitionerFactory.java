@@ -194,7 +194,7 @@ public class IlvDatePartitionerFactory implements
   }
 
   /**
-   * Maps a pattern letter to a Calendar field constant; 'd' and 'F' both give DAY_OF_MONTH, and
+   * Maps a pattern letter to a Calendar field constant; 'F' gives DAY_OF_WEEK_IN_MONTH, and
    * 'k' gives HOUR. parseFieldPattern passes only letters that isDateField accepts, so the default
    * branch is not reached from there.
    */
@@ -223,7 +223,7 @@ public class IlvDatePartitionerFactory implements
       case 'D':
         return Calendar.DAY_OF_YEAR;
       case 'F':
-        return Calendar.DAY_OF_MONTH;
+        return Calendar.DAY_OF_WEEK_IN_MONTH;
       case 'w':
         return Calendar.WEEK_OF_YEAR;
       case 'W':
@@ -234,22 +234,24 @@ public class IlvDatePartitionerFactory implements
   }
 
   /**
-   * Counts the accepted letters to size the array, then fills it in a second pass. Every accepted
-   * letter becomes a level, repeats included: "y-M-d" gives YEAR, MONTH, DAY_OF_MONTH, while
-   * "yyyy" gives YEAR four times. Other characters are skipped, a pattern with no letters yields
+   * Counts the accepted letters to size the array, then fills it in a second pass. Each run of one
+   * accepted letter becomes a level: "y-M-d" gives YEAR, MONTH, DAY_OF_MONTH, and
+   * "yyyy" gives YEAR once. Other characters are skipped, a pattern with no letters yields
    * an empty array, and a null pattern fails at length().
    */
   private static int[] parseFieldPattern(String pattern) {
     int count = 0;
     int len = pattern.length();
     for (int i = 0; i < len; ++i) {
-      if (isDateField(pattern.charAt(i)))
+      if (isDateField(pattern.charAt(i))
+          && (i == 0 || pattern.charAt(i - 1) != pattern.charAt(i)))
         count++;
     }
     int[] fields = new int[count];
     int index = 0;
     for (int i = 0; i < len; ++i) {
-      if (isDateField(pattern.charAt(i)))
+      if (isDateField(pattern.charAt(i))
+          && (i == 0 || pattern.charAt(i - 1) != pattern.charAt(i)))
         fields[index++] = toCalendarField(pattern.charAt(i));
     }
     return fields;

@@ -82,6 +82,7 @@ class IlvPartitionerRulesTest {
         assertEquals(usPattern, new IlvDatePartitionerFactory(k, new int[] { YEAR, MONTH, DATE, HOUR_OF_DAY }, Locale.US));
         assertEquals(List.of("2021", "Mar", "4", "07"), levels(usPattern, dates, 0));
         assertEquals(4, levels(pattern, dates, 0).size());
+        assertEquals(levels(pattern, dates, 0), levels(new IlvDatePartitionerFactory(k, "yyyy/MM/dd HH"), dates, 0));
         assertEquals(List.of("2021", "Mar", "4"),
                      levels(new IlvDatePartitionerFactory(k, new int[] { YEAR, MONTH, DATE }, Locale.US), dates, 0));
         assertEquals(3, levels(new IlvDatePartitionerFactory(k), dates, 0).size());
