@@ -147,5 +147,5 @@ public class IlvDefaultClusterIdComparator
   /**
    * Cached by getCollator and not part of equals or hashCode.
    */
-  private Collator collator;
+  private transient Collator collator;
 }
