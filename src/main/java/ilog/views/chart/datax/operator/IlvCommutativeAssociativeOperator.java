@@ -467,8 +467,11 @@ public abstract class IlvCommutativeAssociativeOperator extends IlvAbstractOpera
 				public void objectsChanged(TreeListModelEvent event) {
 					onTreeObjectsRemoved((IlvTreeListModel) model,
 							event.getParentPath(), event.getOldObjects());
-					onTreeObjectsAdded((IlvTreeListModel) model,
-							event.getParentPath(), event.getNewObjects());
+					// a removal recomputes the value, new objects included
+					if (event.getOldObjects().length == 0) {
+						onTreeObjectsAdded((IlvTreeListModel) model,
+								event.getParentPath(), event.getNewObjects());
+					}
 				}
 
 				public void beforeObjectsRemoved(TreeListModelEvent event) {
@@ -644,6 +647,8 @@ public abstract class IlvCommutativeAssociativeOperator extends IlvAbstractOpera
 		this.column = null;
 		this.columnIndex = -1;
 		this.value = null;
+		this.pending = false;
+		this.batchDepth = 0;
 	}
 
 	/**
