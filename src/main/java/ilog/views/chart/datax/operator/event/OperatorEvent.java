@@ -9,6 +9,9 @@ import java.util.EventObject;
  */
 public class OperatorEvent extends EventObject {
 
+    private final Object oldValue;
+    private final Object newValue;
+
     /**
      * Creates an event.
      * @param source The operator.
@@ -17,5 +20,21 @@ public class OperatorEvent extends EventObject {
      */
     public OperatorEvent(IlvOperator source, Object oldValue, Object newValue) {
         super(source);
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    /**
+     * Returns the previous value of the operator.
+     */
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    /**
+     * Returns the new value of the operator.
+     */
+    public Object getNewValue() {
+        return newValue;
     }
 }
