@@ -172,7 +172,7 @@ public abstract class IlvRowIndexCache implements Cloneable {
      * Otherwise returns null.
      */
     public TreePath getTreePathOf(Object object) {
-        return pathIndex.get(object);
+        return pathIndex != null ? pathIndex.get(object) : null;
     }
     
     /**
