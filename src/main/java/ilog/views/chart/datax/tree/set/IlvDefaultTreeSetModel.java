@@ -9,6 +9,7 @@ import ilog.views.chart.datax.tree.set.event.TreeSetModelEvent.Type;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -397,6 +398,17 @@ public class IlvDefaultTreeSetModel
             throw new IllegalArgumentException("object not contained in model: " + o);
         }
         TreePath path = data.getPath();
+        HashSet<Object> seen = new HashSet<>();
+        for (Object child : children) {
+            IlvTreeNodeData childData = nodeDataMap.get(child);
+            if (!seen.add(child)
+                    || (childData != null
+                        && (childData == data || !path.isDescendant(childData.getPath())))) {
+                throw new IllegalArgumentException("trying to add object "
+                        + "that is already in the model: "
+                        + child);
+            }
+        }
         Collection oldChildren = data.getChildren();
         if (!oldChildren.isEmpty()) {
             Object[] oldc = oldChildren.toArray();

@@ -119,5 +119,8 @@ class IlvDefaultTreeSetModelTest {
         assertThrows(IllegalArgumentException.class, () -> model.removeChild("b", "r"));
         model.addChild("a", "r");
         assertEquals(List.of("a"), model.getChildren("r"));
+        // a child listed twice is refused before the old children go
+        assertThrows(IllegalArgumentException.class, () -> model.setChildren("r", List.of("b", "b")));
+        assertEquals(List.of("a"), model.getChildren("r"));
     }
 }
