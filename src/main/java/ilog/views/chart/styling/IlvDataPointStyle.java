@@ -431,6 +431,9 @@ public class IlvDataPointStyle
         if (!isVisible()) {
             return null;
         }
+        if (style != null) {
+            return style;
+        }
         return computeStyle(defaultStyle != null && defaultStyle.isFillOn(), defaultStyle);
     }
 
