@@ -30,6 +30,7 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
       }
     }
     bitCount = cnt;
+    modificationCount++;
   }
 
   /* (non-Javadoc)
@@ -204,6 +205,7 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
     // Only a change from false to true adds to the count, so setting a bit twice counts it once.
     if (!get(bitIndex)) {
       bitCount += 1;
+      modificationCount++;
       super.set(bitIndex);
     }
   }
@@ -216,8 +218,48 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
     // Clearing a bit that is already clear leaves the count unchanged.
     if (get(bitIndex)) {
       bitCount -= 1;
+      modificationCount++;
       super.clear(bitIndex);
     }
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.BitSet#flip(int)
+   */
+  @Override
+  public void flip(int bitIndex) {
+    if (get(bitIndex)) {
+      clear(bitIndex);
+    } else {
+      set(bitIndex);
+    }
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.BitSet#flip(int, int)
+   */
+  @Override
+  public void flip(int fromIndex, int toIndex) {
+    super.flip(fromIndex, toIndex);
+    recountBits();
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.BitSet#set(int, int)
+   */
+  @Override
+  public void set(int fromIndex, int toIndex) {
+    super.set(fromIndex, toIndex);
+    recountBits();
+  }
+
+  /* (non-Javadoc)
+   * @see java.util.BitSet#clear(int, int)
+   */
+  @Override
+  public void clear(int fromIndex, int toIndex) {
+    super.clear(fromIndex, toIndex);
+    recountBits();
   }
 
   /* (non-Javadoc)
@@ -264,6 +306,7 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
   public void clear() {
     super.clear();
     bitCount = 0;
+    modificationCount++;
   }
 
   /* (non-Javadoc)
@@ -296,7 +339,8 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
   @Override
   public void remove(int indexFrom, int nbElements) {
     // Shifts the bits above the removed range down by nbElements, walking upward so each source
-    // bit is read before it is overwritten, then clears the top nbElements positions. Example:
+    // bit is read before it is overwritten, then clears the top nbElements positions that lie at
+    // or above indexFrom. Example:
     // bits {2, 5, 7} with remove(3, 2) give {2, 3, 5}.
     if (nbElements > 0) {
       int sz = size();
@@ -307,7 +351,7 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
           clear(i);
         }
       }
-      for (int i = sz - nbElements; i < sz; i++) {
+      for (int i = Math.max(indexFrom, sz - nbElements); i < sz; i++) {
         clear(i);
       }
     }
@@ -330,9 +374,8 @@ public class IlvCountedBitSet extends BitSet implements IlvIntSet {
    */
   @Override
   public boolean equals(Object obj) {
-    // Only another IlvCountedBitSet can compare equal here, so a plain BitSet with the same bits
-    // does not.
-    if (obj instanceof IlvCountedBitSet) {
+    // Any BitSet with the same bits compares equal, in either order.
+    if (obj instanceof BitSet) {
       return super.equals(obj);
     }
     return false;

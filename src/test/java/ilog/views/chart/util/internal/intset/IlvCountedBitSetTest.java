@@ -46,7 +46,7 @@ class IlvCountedBitSetTest {
         s.clear();
         assertEquals(0, s.getBitCount());
         assertEquals(1, copy.getBitCount());
-        assertNotEquals(s, new BitSet());
+        assertEquals(s, new BitSet());
     }
 
     @Test
