@@ -163,8 +163,8 @@ public final class Ilv3DPoints
     }
 
     public final double[] getZValues() {
-        // In constant mode the array is built or extended on demand, and only the slots not filled
-        // before are set to constantZ. Once created it is kept, so later calls reuse it.
+        // In constant mode the array is built or extended on demand, and its first size() slots
+        // are set to constantZ. Once created it is kept, so later calls reuse it.
         if (constant) {
             final int n = size();
             if (zValues == null) {
@@ -177,9 +177,9 @@ public final class Ilv3DPoints
                 int m = zValues.length;
                 if (m < n) {
                     zValues = IlvDoubleArrayPool.reAlloc(zValues, n, this);
-                    for (int i=m;i<n;i++) {
-                        zValues[i] = constantZ;
-                    }
+                }
+                for (int i=0;i<n;i++) {
+                    zValues[i] = constantZ;
                 }
             }
         }
