@@ -266,6 +266,15 @@ public class IlvBalancedBinaryTree {
      * Deletes all the entries.
      */
     public void deleteAll() {
+        Node n = root;
+        while (n != null && n.left != null) {
+            n = n.left;
+        }
+        for (; n != null; n = getSuccessor(n)) {
+            for (int i = 0; i < n.count; i++) {
+                n.entries[i].holdingNode = null;
+            }
+        }
         root = null;
     }
 
