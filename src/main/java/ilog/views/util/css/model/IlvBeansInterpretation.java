@@ -97,9 +97,13 @@ public class IlvBeansInterpretation implements Serializable {
      * @param classes CSS classes the element has besides those of the model
      *        (separated by white space in its string form), or <code>null</code>.
      * @param ids IDs the element matches besides that of the model, or <code>null</code>.
+     * @return The declarations, or <code>null</code> when no style sheets are set.
      */
     public IlvApplicableDeclarationCollection getDeclarations(IlvCSSModel model, Object element,
                                                               Object classes, String[] ids) {
+        if (engine == null) {
+            return null;
+        }
         return engine.getDeclarations(model, element, (classes == null) ? null : classes.toString(), ids);
     }
 
@@ -111,7 +115,7 @@ public class IlvBeansInterpretation implements Serializable {
      * @param model The model of the element the declarations apply to.
      * @param classes The CSS classes given with that element, or <code>null</code>.
      * @param bean The bean.
-     * @param declarations The declarations.
+     * @param declarations The declarations, or <code>null</code> to set none.
      * @param status The properties set so far, to which this adds.
      * @param element The element, or <code>null</code>; with the model and the
      *        classes, it names the element in the log.
@@ -119,6 +123,9 @@ public class IlvBeansInterpretation implements Serializable {
     public void applyDeclarations(IlvCSSModel model, Object classes, Object bean,
                                   IlvApplicableDeclarationCollection declarations,
                                   IlvApplicableDeclarationsStatus status, Object element) {
+        if (declarations == null) {
+            return;
+        }
         Map<String, PropertyDescriptor> descriptors = IlvBeanUtil.getPropertyDescriptors(bean.getClass());
         declarations.reset();
         while (declarations.next()) {
