@@ -31,6 +31,8 @@ class IlvSwingTableDataSourceTest {
         assertEquals(1.0, sets[0].getXData(1));
         assertEquals("x", sets[0].getDataLabel(0));
         assertEquals("y", sets[1].getDataLabel(1));
+        assertEquals("2.0", new IlvSwingTableDataSource(table, IlvSwingTableDataSource.COLUMNS_SERIES, -1, 1)
+                     .getDataSets()[0].getDataLabel(1));
         IlvAbstractDataSetTest.Recorder a = new IlvAbstractDataSetTest.Recorder();
         IlvAbstractDataSetTest.Recorder b = new IlvAbstractDataSetTest.Recorder();
         sets[0].addDataSetListener(a);
@@ -54,6 +56,8 @@ class IlvSwingTableDataSourceTest {
         assertEquals(2.0, sets[1].getXData(2));
         assertEquals(9.0, sets[1].getYData(1));
         assertEquals("", sets[1].getDataLabel(1));
+        assertEquals("6.0", new IlvSwingTableDataSource(table, IlvSwingTableDataSource.ROWS_SERIES, -1, 1)
+                     .getDataSets()[0].getDataLabel(1));
         // an edited point writes its X and Y cells back
         sets[0].setData(1, 1.5, 6.5);
         assertEquals(1.5, table.getValueAt(0, 1));

@@ -29,7 +29,7 @@ public class IlvSwingTableColumnsDataSet
     {
         if (_labelsIndex != -1) {
             Object o = model.getValueAt(index,_labelsIndex);
-            return source.formatDataLabel((String)o);
+            return source.formatDataLabel(o == null ? null : o.toString());
         } else {
             return "";
         }

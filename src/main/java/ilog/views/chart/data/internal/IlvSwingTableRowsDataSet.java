@@ -32,7 +32,7 @@ public class IlvSwingTableRowsDataSet
     {
         if (_labelsIndex != -1) {
             Object o = model.getValueAt(_labelsIndex,index);
-            return source.formatDataLabel((String)o);
+            return source.formatDataLabel(o == null ? null : o.toString());
         } else {
             return "";
         }
