@@ -9,6 +9,7 @@ import ilog.views.chart.datax.tree.list.event.TreeListModelEvent.Type;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -155,6 +156,14 @@ public class IlvDefaultTreeListModel extends IlvBasicTreeListModel {
         IlvTreeNodeData data = getNodeData(parent);
         Object[] oldChildren = data.getChildren().toArray();
         Object[] newChildren = children.toArray();
+        HashSet<Object> seen = new HashSet<Object>();
+        for (Object child : newChildren) {
+            IlvTreeNodeData childData = nodeDataMap.get(child);
+            if (!seen.add(child) || (childData != null
+                    && (childData == data || !data.getPath().isDescendant(childData.getPath())))) {
+                throw new IllegalArgumentException("object already in the model: " + child);
+            }
+        }
         if (oldChildren.length > 0) {
             fireRemoval(parent, data.getPath(), oldChildren, 0);
             for (int i = 0; i < oldChildren.length; i++) {

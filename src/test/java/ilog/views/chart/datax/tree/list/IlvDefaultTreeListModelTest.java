@@ -46,6 +46,9 @@ public class IlvDefaultTreeListModelTest {
                              "CHANGED b[][b1]@0"), rec.log);
         assertEquals("b", model.getParent("b1"));
         assertEquals(new TreePath(new Object[] { "r", "b", "b1" }), model.getPath("b1"));
+        // a child listed twice is refused before the old children go
+        assertThrows(IllegalArgumentException.class, () -> model.setChildren("b", List.of("b2", "b2")));
+        assertEquals(List.of("b1"), model.getChildren("b"));
 
         rec.log.clear();
         model.removeAllChildren("r");
