@@ -27,7 +27,7 @@ class IlvChartLayoutTest {
     }
 
     @Test
-    void j05SidesCenterAndNorthWestCorner() {
+    void sidesCenterAndNorthWestCorner() {
         JPanel p = panel();
         JLabel top = label(50, 20);
         JLabel center = label(10, 10);

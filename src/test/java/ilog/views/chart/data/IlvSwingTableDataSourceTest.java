@@ -17,7 +17,7 @@ class IlvSwingTableDataSourceTest {
     }
 
     @Test
-    void j38SeriesAsColumnsWithLabels() {
+    void seriesAsColumnsWithLabels() {
         DefaultTableModel table = table();
         IlvSwingTableDataSource source =
             new IlvSwingTableDataSource(table, IlvSwingTableDataSource.COLUMNS_SERIES, -1, 0);

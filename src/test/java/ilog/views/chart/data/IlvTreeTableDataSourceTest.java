@@ -60,7 +60,7 @@ class IlvTreeTableDataSourceTest {
     }
 
     @Test
-    void j39ColumnModelFilteredAndPartitioned() {
+    void columnModelFilteredAndPartitioned() {
         IlvDefaultFlatListModel model = years();
         IlvTreeTableDataSource source = new IlvTreeTableDataSource(model);
         IlvDataSet[] sets = source.getDataSets();

@@ -70,7 +70,7 @@ class IlvChart3DViewInteractorTest {
     }
 
     @Test
-    void j45CtrlDragRotatesAndShiftDragZoomsTheDrawnView() {
+    void ctrlDragRotatesAndShiftDragZoomsTheDrawnView() {
         IlvChart chart = chart3D();
         IlvChart3DView view = chart.get3DView();
         double rotation = view.getRotation();

@@ -65,7 +65,7 @@ class Ilv3DPaintTest {
     }
 
     @Test
-    void j04FillIsShadedByTheLight() {
+    void fillIsShadedByTheLight() {
         Ilv3DScene scene = new Ilv3DScene();
         ShadingPaint paint = new ShadingPaint(scene);
         int facing = fill(paint, 0);

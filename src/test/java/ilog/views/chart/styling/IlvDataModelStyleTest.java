@@ -31,7 +31,7 @@ class IlvDataModelStyleTest {
         }
     }
 
-    /** J44: leaves only are green; classes come from a column, levels and the root from the paths. */
+    /** Leaves only are green; classes come from a column, levels and the root from the paths. */
     @Test
     void stylesTheLeavesOfATreeModel() throws Exception {
         IlvChart treemap = ChartExample.createTreemap();

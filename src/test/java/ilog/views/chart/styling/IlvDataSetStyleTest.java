@@ -51,7 +51,7 @@ class IlvDataSetStyleTest {
         return IlvDataSetStyle.get(chart, ds).getPointStyle(index).getStyle(p, null);
     }
 
-    /** J43: only point 2 of the series "Sales" is red. */
+    /** Only point 2 of the series "Sales" is red. */
     @Test
     void stylesOnePointOfOneSeries() throws Exception {
         IlvChart chart = styled(ChartExample.createChart(), "series#Sales point[index=\"2\"] { color1: red }", null);
@@ -114,7 +114,7 @@ class IlvDataSetStyleTest {
         return image.getRGB((int) Math.round(p.getX(0)) + dx, (int) Math.round(p.getY(0)) + dy) & 0xffffff;
     }
 
-    /** J43: the renderers draw the series and points with the styles their data set styles give. */
+    /** The renderers draw the series and points with the styles their data set styles give. */
     @Test
     void renderersDrawTheStyledSeriesAndPoints() throws Exception {
         String sales = "#Sales { color1: #ff0000; color2: #0000ff; lineWidth: 3 }\n";

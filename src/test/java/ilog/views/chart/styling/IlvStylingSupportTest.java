@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class IlvStylingSupportTest {
 
-    /** J42: grid and renderer of the example chart styled, then restored. */
+    /** Grid and renderer of the example chart styled, then restored. */
     @Test
     void stylesChartPartsAndRestoresThem() throws Exception {
         IlvChart chart = ChartExample.createChart();

@@ -56,7 +56,7 @@ class Ilv3DSceneTest {
     }
 
     @Test
-    void j03MatrixInversionAndSceneDepthOrder() {
+    void matrixInversionAndSceneDepthOrder() {
         Ilv3DMatrix m = new Ilv3DMatrix();
         m.setIdentity();
         m.scale(2, 2, 2);

@@ -22,7 +22,7 @@ class IlvXMLDataReaderTest {
     }
 
     @Test
-    void j40SeriesFromAnXMLFile() throws Exception {
+    void seriesFromAnXMLFile() throws Exception {
         // the DTD the document names is not looked for
         String xml = "<?xml version=\"1.0\"?>\n"
             + "<!DOCTYPE chartData PUBLIC \"-//ILOG//JVIEWS/Chart 1.0\" \"chartxml.dtd\">\n"

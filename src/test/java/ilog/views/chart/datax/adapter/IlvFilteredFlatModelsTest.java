@@ -47,7 +47,7 @@ class IlvFilteredFlatModelsTest {
     }
 
     @Test
-    void j14LiveFilterOnAListAndASet() {
+    void liveFilterOnAListAndASet() {
         IlvDefaultFlatListModel source = list(1, 2, 3, 4);
         Parity even = new Parity();
         IlvFilteredFlatListModel filtered = new IlvFilteredFlatListModel(source, even);

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class IlvFlatListToFlatSetModelTest {
 
     @Test
-    void j16AListSeenAsASet() {
+    void aListSeenAsASet() {
         IlvDefaultFlatListModel list = IlvFilteredFlatModelsTest.list("a", "b");
         IlvFlatListToFlatSetModel set = new IlvFlatListToFlatSetModel(list);
         assertEquals(Set.of("a", "b"), Set.copyOf(set.getObjects()));

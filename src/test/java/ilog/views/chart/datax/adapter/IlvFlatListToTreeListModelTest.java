@@ -59,7 +59,7 @@ class IlvFlatListToTreeListModelTest {
     }
 
     @Test
-    void j25RowsGroupedByCountry() {
+    void rowsGroupedByCountry() {
         IlvDefaultFlatListModel rows = rows(String.class, "FR", "US", "FR");
         IlvFlatListToTreeListModel tree = partition(rows, 1, new IlvStringPartitionerFactory(rows.getColumn(0)));
         assertEquals("(root)[FR[a, c], US[b]]", render(tree));
@@ -105,14 +105,14 @@ class IlvFlatListToTreeListModelTest {
 
     @ParameterizedTest
     @MethodSource("factoryKinds")
-    void j25EachFactoryKind(Class<?> type, Function<IlvDataColumnInfo, IlvPartitionerFactory> factory, String expected,
+    void eachFactoryKind(Class<?> type, Function<IlvDataColumnInfo, IlvPartitionerFactory> factory, String expected,
                             Object[] values) {
         IlvDefaultFlatListModel rows = rows(type, values);
         assertEquals(expected, render(partition(rows, 1, factory.apply(rows.getColumn(0)))));
     }
 
     @Test
-    void j25TwoStackedPartitionersWithARowTheFirstCannotClassify() {
+    void twoStackedPartitionersWithARowTheFirstCannotClassify() {
         // c has no directory: the path partitioner leaves it, so the country makes a cluster beside "usr"
         IlvDefaultFlatListModel rows = rows(String.class, "usr/x", "usr/y", "readme");
         rows.setValueAt("FR", "a", 1);

@@ -25,7 +25,7 @@ class IlvFlatSetToTreeSetModelTest {
     }
 
     @Test
-    void j26SetGroupedByCountry() {
+    void setGroupedByCountry() {
         IlvDefaultFlatSetModel rows = new IlvDefaultFlatSetModel(List.of("a", "b", "c"),
             new IlvDataColumnInfo[] { new IlvDefaultDataColumnInfo("country", String.class) });
         rows.setValueAt("FR", "a", 0);

@@ -20,7 +20,7 @@ class IlvFlatTableToFlatListModelTest {
     }
 
     @Test
-    void j18ATableSeenAsAListOfRowObjects() {
+    void aTableSeenAsAListOfRowObjects() {
         IlvDefaultFlatTableModel table = table(1, 2);
         IlvFlatTableToFlatListModel list = new IlvFlatTableToFlatListModel(table);
         assertEquals(List.of(1.0, 2.0), IlvSortedFlatListModelTest.values(list, list.getObjects()));

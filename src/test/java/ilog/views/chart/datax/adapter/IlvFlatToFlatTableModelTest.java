@@ -21,7 +21,7 @@ class IlvFlatToFlatTableModelTest {
     }
 
     @Test
-    void j17AListAndASetSeenAsTablesWithAnObjectColumn() {
+    void aListAndASetSeenAsTablesWithAnObjectColumn() {
         IlvDefaultFlatListModel list = IlvFilteredFlatModelsTest.list("a", "b");
         IlvFlatListToFlatTableModel table = new IlvFlatListToFlatTableModel(list, new Names());
         assertEquals("object", table.getColumn(1).getName());

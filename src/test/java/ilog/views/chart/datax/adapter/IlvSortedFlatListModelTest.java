@@ -28,7 +28,7 @@ class IlvSortedFlatListModelTest {
     }
 
     @Test
-    void j15SortedViewsOfAListAndOfASet() {
+    void sortedViewsOfAListAndOfASet() {
         IlvDefaultFlatListModel source = IlvFilteredFlatModelsTest.list("a", "b", "c");
         source.setDoubleAt(3, "a", 0);
         source.setDoubleAt(1, "b", 0);

@@ -19,7 +19,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.Test;
 
-/** J23: Swing trees imported through a property connector. */
+/** Swing trees imported through a property connector. */
 class IlvSwingTreeImportTest {
 
     /** Reads the properties of a node from the map it holds, and tells each node's listeners of its changes. */
@@ -83,7 +83,7 @@ class IlvSwingTreeImportTest {
     }
 
     @Test
-    void j23SwingTreesImportedThroughAPropertyConnector() {
+    void swingTreesImportedThroughAPropertyConnector() {
         NodeConnector connector = new NodeConnector();
         IlvTreeToTreeListModel list = new IlvTreeToTreeListModel(swing, connector, COLUMNS);
         assertEquals(r, list.getRoot());

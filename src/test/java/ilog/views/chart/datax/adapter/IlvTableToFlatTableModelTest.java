@@ -15,7 +15,7 @@ class IlvTableToFlatTableModelTest {
     }
 
     @Test
-    void j19ASwingTableSeenAsAFlatTable() {
+    void aSwingTableSeenAsAFlatTable() {
         DefaultTableModel swing = swing();
         IlvTableToFlatTableModel flat = new IlvTableToFlatTableModel(swing);
         assertEquals(4, flat.getValueAt(1, 1));

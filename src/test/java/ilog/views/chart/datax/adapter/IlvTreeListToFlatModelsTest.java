@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J22: a tree flattened into rows with a path column. */
+/** A tree flattened into rows with a path column. */
 class IlvTreeListToFlatModelsTest {
 
     static class ListRecorder implements FlatListModelListener {
@@ -64,7 +64,7 @@ class IlvTreeListToFlatModelsTest {
     }
 
     @Test
-    void j22TreeFlattenedIntoRowsWithAPathColumn() {
+    void treeFlattenedIntoRowsWithAPathColumn() {
         IlvDefaultTreeListModel tree = tree();
         IlvTreeListToFlatListModel list = new IlvTreeListToFlatListModel(tree, Integer.MAX_VALUE);
         int path = IlvColumnUtilities.getColumnIndexByName(list, "path");

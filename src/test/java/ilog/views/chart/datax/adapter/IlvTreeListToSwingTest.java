@@ -19,7 +19,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** J24: tree list models shown by Swing trees and tree tables. */
+/** Tree list models shown by Swing trees and tree tables. */
 class IlvTreeListToSwingTest {
 
     /** The column methods of a tree table model. */
@@ -52,7 +52,7 @@ class IlvTreeListToSwingTest {
     }
 
     @Test
-    void j24TreeListModelsShownBySwing() {
+    void treeListModelsShownBySwing() {
         IlvDefaultTreeListModel tree = IlvDefaultTreeListModelTest.sample();
         JTree jtree = new JTree(new IlvTreeListToTreeModel(tree));
         jtree.expandPath(new TreePath(new Object[] { "r", "a" }));

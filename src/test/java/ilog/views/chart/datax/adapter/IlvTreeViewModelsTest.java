@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** J21: filtered, sorted, sub-tree and list/set views of trees. */
+/** Filtered, sorted, sub-tree and list/set views of trees. */
 class IlvTreeViewModelsTest {
 
     /** A filter that rejects the objects it is told to exclude. */
@@ -60,7 +60,7 @@ class IlvTreeViewModelsTest {
     }
 
     @Test
-    void j21FilteredSortedSubTreeAndListSetViews() {
+    void filteredSortedSubTreeAndListSetViews() {
         IlvDefaultTreeSetModel set = setSample();
         IlvTreeListModel list = new IlvTreeSetToTreeListModel(set, null);
         assertEquals(List.of("a", "c", "e"), list.getChildren("r"));

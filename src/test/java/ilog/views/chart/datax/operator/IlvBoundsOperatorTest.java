@@ -21,7 +21,7 @@ class IlvBoundsOperatorTest {
     }
 
     @Test
-    void j13LiveColumnBounds() {
+    void liveColumnBounds() {
         IlvDataColumnInfo v = new IlvDefaultDataColumnInfo("v", Double.class);
         IlvDefaultFlatListModel model = new IlvDefaultFlatListModel(new IlvDataColumnInfo[] { v });
         model.addObject("a", new Object[] { 3.0 });

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class IlvComparatorUtilTest {
 
     @Test
-    void j02MixedObjectsAndNulls() {
+    void mixedObjectsAndNulls() {
         assertEquals(-1, IlvComparatorUtil.compare(1, "a"));
         assertEquals(0, IlvComparatorUtil.compare((Object) null, (Object) null));
         assertEquals(1, IlvComparatorUtil.compare("b", "a"));

@@ -25,7 +25,7 @@ class IlvIntIntervalSetTest {
     }
 
     @Test
-    void j01IntervalsMergeAndBitsShift() {
+    void intervalsMergeAndBitsShift() {
         IlvIntIntervalSet set = new IlvIntIntervalSet();
         set.add(3, 5);
         set.add(6, 8);

@@ -32,7 +32,7 @@ class IlvPointsClipperTest {
     }
 
     @Test
-    void j06ClipLineKeepsTheInsidePart() {
+    void clipLineKeepsTheInsidePart() {
         IlvDoublePoints seg = points(-5, 5, 5, 5);
         assertTrue(IlvPointsClipper.clipLine(seg, WINDOW));
         assertArrayEquals(new double[] {0, 5, 5, 5}, coords(seg));

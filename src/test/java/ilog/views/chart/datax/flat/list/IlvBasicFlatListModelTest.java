@@ -30,7 +30,7 @@ class IlvBasicFlatListModelTest {
     }
 
     @Test
-    void j09ColumnManagementAndComputedColumn() {
+    void columnManagementAndComputedColumn() {
         IlvDefaultFlatListModel model = new IlvDefaultFlatListModel();
         IlvDefaultDataColumnInfo price = new IlvDefaultDataColumnInfo("price", Double.class);
         IlvDefaultDataColumnInfo qty = new IlvDefaultDataColumnInfo("qty", Double.class);

@@ -41,7 +41,7 @@ class IlvDefaultFlatListModelTest {
     }
 
     @Test
-    void j07RowObjectsWithTypedColumnsAndBatching() {
+    void rowObjectsWithTypedColumnsAndBatching() {
         IlvDefaultFlatListModel model = nameAndValue();
         Recorder rec = new Recorder();
         model.addFlatListModelListener(rec);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class IlvFilterFlatListModelTest {
 
     @Test
-    void j11WrapperRefiresTheChangesOfAReplaceableModel() {
+    void wrapperRefiresTheChangesOfAReplaceableModel() {
         IlvDefaultFlatListModel first = IlvDefaultFlatListModelTest.nameAndValue();
         first.addObject("a");
         IlvFilterFlatListModel filter = new IlvFilterFlatListModel(first);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class IlvPropertyBasedFlatListModelTest {
 
     @Test
-    void j12RowsBackedByMaps() {
+    void rowsBackedByMaps() {
         Map<String, Object> row = new HashMap<>(Map.of("age", 42));
         IlvPropertyBasedFlatListModel model = new IlvPropertyBasedFlatListModel(List.of(row),
             new IlvCollectionsConnector(), new IlvDataColumnInfo[] { new IlvDefaultDataColumnInfo("age", Integer.class) });

@@ -35,7 +35,7 @@ class IlvDefaultFlatSetModelTest {
     }
 
     @Test
-    void j08UnorderedRowObjects() {
+    void unorderedRowObjects() {
         IlvDefaultFlatSetModel model = new IlvDefaultFlatSetModel(new IlvDataColumnInfo[] {
             new IlvDefaultDataColumnInfo("name", String.class),
             new IlvDefaultDataColumnInfo("v", Double.class) });

@@ -57,7 +57,7 @@ class IlvDefaultFlatTableModelTest {
     }
 
     @Test
-    void j10RowIndexedTable() {
+    void rowIndexedTable() {
         IlvDefaultFlatTableModel table = xy(2);
         Recorder rec = new Recorder();
         table.addFlatTableModelListener(rec);

@@ -50,7 +50,7 @@ class IlvDefaultTreeSetModelTest {
 
     @ParameterizedTest
     @ValueSource(booleans = { true, false })
-    void j20EditableTreeWithTypedColumns(boolean generated) {
+    void editableTreeWithTypedColumns(boolean generated) {
         IlvDefaultTreeSetModel model = model(generated);
         Recorder rec = new Recorder();
         model.addTreeSetModelListener(rec);
