@@ -1430,7 +1430,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource implement
         {
             // Returns a copy so callers cannot change the stored array. Null signals default mode,
             // even though _mappings then holds computed mappings.
-            return (Mapping[])_mappings.clone();
+            return _mappings.clone();
         }
         return null;
     }

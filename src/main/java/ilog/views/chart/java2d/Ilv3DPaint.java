@@ -133,7 +133,7 @@ public abstract class Ilv3DPaint implements Paint {
 				// The raster has local coordinates 0..w-1 and 0..h-1, while pixels are computed at
 				// device coordinates x+i and y+j. For example, getRaster(10, 20, 2, 1) samples
 				// (10,20) and (11,20) and stores them at local (0,0) and (1,0).
-				WritableRaster raster = (WritableRaster) getColorModel()
+				WritableRaster raster = getColorModel()
 						.createCompatibleWritableRaster(w, h);
 				Ilv3DVector point = new Ilv3DVector();
 				Object inData = null;

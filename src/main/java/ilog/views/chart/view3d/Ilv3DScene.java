@@ -173,7 +173,7 @@ protected ArrayList<Ilv3DObject> objects;
         int i = this.objects.size() - 1;
 
         while(i >= 0) {
-            Ilv3DObject obj = (Ilv3DObject)this.objects.get(i);
+            Ilv3DObject obj = this.objects.get(i);
             double currentDist = obj.distance(x, y, isScreenCoord);
             if (currentDist < minDist) {
                 minDist = currentDist;
@@ -211,7 +211,7 @@ protected ArrayList<Ilv3DObject> objects;
             int size = this.objects.size();
 
             for(int i = 0; i < size; ++i) {
-                Ilv3DObject obj = (Ilv3DObject)this.objects.get(i);
+                Ilv3DObject obj = this.objects.get(i);
                 obj.applyTransform(transform, 1);
             }
 
@@ -244,7 +244,7 @@ protected ArrayList<Ilv3DObject> objects;
                 // across objects.
                 Rectangle2D objBounds = null;
                 for(int i = 0; i < size; ++i) {
-                    Ilv3DObject obj = (Ilv3DObject)this.objects.get(i);
+                    Ilv3DObject obj = this.objects.get(i);
                     objBounds = obj.getBounds(true, (Ilv3DBounds)null).getXYBounds(objBounds);
                     if (clipRect.intersects(objBounds)) {
                         obj.draw(g);
@@ -252,7 +252,7 @@ protected ArrayList<Ilv3DObject> objects;
                 }
             } else {
                 for(int i = 0; i < size; ++i) {
-                    ((Ilv3DObject)this.objects.get(i)).draw(g);
+                    this.objects.get(i).draw(g);
                 }
             }
 
@@ -382,7 +382,7 @@ protected ArrayList<Ilv3DObject> objects;
                 return ret;
             }
 
-            Ilv3DObject obj = (Ilv3DObject)this.objects.get(size);
+            Ilv3DObject obj = this.objects.get(size);
             if (transformed) {
                 obj.applyTransform(this.getTransform(), 0);
             }

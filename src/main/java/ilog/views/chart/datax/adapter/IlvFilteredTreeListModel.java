@@ -84,7 +84,7 @@ public class IlvFilteredTreeListModel extends IlvFilterTreeListModel {
      * Returns the children of <code>parent</code> that pass the filter.
      */
     public List getChildren(Object parent) {
-        SelectedChildren sc = (SelectedChildren)selectedChildren.get(parent);
+        SelectedChildren sc = selectedChildren.get(parent);
         if (sc == null) {
             throw new IllegalArgumentException("object not contained in model: " + parent);
         }
@@ -121,7 +121,7 @@ public class IlvFilteredTreeListModel extends IlvFilterTreeListModel {
     private void insertObjects(Object parent, TreePath treePath, Object[] objects, int index) {
         SelectedChildren sc = null;
         if (parent != null) {
-            sc = (SelectedChildren)selectedChildren.get(parent);
+            sc = selectedChildren.get(parent);
             if (sc == null) {
                 return;
             }
@@ -248,7 +248,7 @@ public class IlvFilteredTreeListModel extends IlvFilterTreeListModel {
     private void removeObjects(Object parent, TreePath treePath, Object[] objects, int index) {
         SelectedChildren sc = null;
         if (parent != null) {
-            sc = (SelectedChildren)selectedChildren.get(parent);
+            sc = selectedChildren.get(parent);
             if (sc == null) {
                 return;
             }
@@ -302,7 +302,7 @@ public class IlvFilteredTreeListModel extends IlvFilterTreeListModel {
 		if ((getSupportedEventsMask() & 2) != 0) {
             SelectedChildren sc = null;
             if (parent != null) {
-                sc = (SelectedChildren)selectedChildren.get(parent);
+                sc = selectedChildren.get(parent);
                 if (sc == null) {
                     return;
                 }
@@ -326,7 +326,7 @@ public class IlvFilteredTreeListModel extends IlvFilterTreeListModel {
 		if ((getSupportedEventsMask() & 4) != 0) {
             SelectedChildren sc = null;
             if (parent != null) {
-                sc = (SelectedChildren)selectedChildren.get(parent);
+                sc = selectedChildren.get(parent);
                 if (sc == null) {
                     return;
                 }
@@ -391,7 +391,7 @@ public class IlvFilteredTreeListModel extends IlvFilterTreeListModel {
 	}
 
 	private void updateChildren(Object parent, TreePath parentTreePath) {
-		SelectedChildren sc = (SelectedChildren)selectedChildren.get(parent);
+		SelectedChildren sc = selectedChildren.get(parent);
 		ArrayList objectsToInsert = new ArrayList();
 		ArrayList objectsToRemove = new ArrayList();
 		int filteredInsertIndex = -1;

@@ -54,7 +54,7 @@ public class IlvFlatListToTreeListModel
      * Returns the list of children of the given parent.
      */
     public List getChildren(Object parent) {
-        IlvTreeNodeLinks nodeLinks = (IlvTreeNodeLinks) this.nodeLinks.get(parent);
+        IlvTreeNodeLinks nodeLinks = this.nodeLinks.get(parent);
         if (nodeLinks == null)
             throw new IllegalArgumentException("object not provided by this model: " + parent);
         else
@@ -67,7 +67,7 @@ public class IlvFlatListToTreeListModel
      * might return the same (not equal, identical) instance.
      */
     public TreePath getPath(Object node) {
-        IlvTreeNodeLinks pathInfo = (IlvTreeNodeLinks) nodeLinks.get(node);
+        IlvTreeNodeLinks pathInfo = nodeLinks.get(node);
         if (pathInfo == null)
             throw new IllegalArgumentException("object not contained in model: " + node);
         else
@@ -121,7 +121,7 @@ public class IlvFlatListToTreeListModel
      * Returns the parent of the given node.
      */
     public Object getParent(Object node) {
-        IlvTreeNodeLinks nodeLinks = (IlvTreeNodeLinks) this.nodeLinks.get(node);
+        IlvTreeNodeLinks nodeLinks = this.nodeLinks.get(node);
         if (nodeLinks == null)
             throw new IllegalArgumentException("object not contained in model: " + node);
         else
@@ -216,7 +216,7 @@ public class IlvFlatListToTreeListModel
                 for (;;) {
 
                     // find path from parent to cluster node corresponding to object
-                    IlvTreeNodeLinks parentData = (IlvTreeNodeLinks) nodeLinks.get(parent);
+                    IlvTreeNodeLinks parentData = nodeLinks.get(parent);
                     algorithm.doClassify(parentData, object, classifyResult);
                     IlvClusterId cid = classifyResult._id;
                     if (cid == null)
@@ -274,7 +274,7 @@ public class IlvFlatListToTreeListModel
 
                 // add node data to nodeLinks
                 IlvTreeNodeLinks nodeData = algorithm.createTreeNodeData();
-                IlvTreeNodeLinks parentData = (IlvTreeNodeLinks) nodeLinks.get(parent);
+                IlvTreeNodeLinks parentData = nodeLinks.get(parent);
                 nodeData.setParentAndPath(parent, parentData.getPath().pathByAddingChild(object));
                 algorithm.fillUngroupedNodeData(nodeData);
                 nodeLinks.put(object, nodeData);
@@ -306,7 +306,7 @@ public class IlvFlatListToTreeListModel
             for (;;) { // remove unrequired cluster nodes
                 TreePath path = getPath(obj);
                 Object parent = getParent(obj);
-                IlvTreeNodeLinks nodeData = parent != null ? (IlvTreeNodeLinks)nodeLinks.get(parent) : null;
+                IlvTreeNodeLinks nodeData = parent != null ? nodeLinks.get(parent) : null;
                 int index = parent != null ? nodeData.getChildren().indexOf(obj) : 0; // Use indexOf() because 'start' argument is not relevant here
                 if (beforeRemoval)
                     fireModelEvent(new TreeListModelEvent(this,
@@ -327,7 +327,7 @@ public class IlvFlatListToTreeListModel
                 obj = parent;
                 if (obj == root)
                     break;
-                nodeData = (IlvTreeNodeLinks)nodeLinks.get(obj);
+                nodeData = nodeLinks.get(obj);
                 if (nodeData.getChildrenCount() != 0)
                     break;
             }

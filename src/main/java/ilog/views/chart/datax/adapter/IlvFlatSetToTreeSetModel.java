@@ -53,7 +53,7 @@ public class IlvFlatSetToTreeSetModel extends IlvAbstractTreeSetModel {
      * @return A {@link java.util.Collection} of the children of <code>parent</code>.
      */
     public Collection getChildren(Object parent) {
-        IlvTreeNodeLinks links = (IlvTreeNodeLinks) linksByObject.get(parent);
+        IlvTreeNodeLinks links = linksByObject.get(parent);
         if (links == null)
             throw new IllegalArgumentException("object not provided by this model: " + parent);
         return links.getChildren();
@@ -67,7 +67,7 @@ public class IlvFlatSetToTreeSetModel extends IlvAbstractTreeSetModel {
      * @return A {@link TreePath}.
      */
     public TreePath getPath(Object object) {
-        IlvTreeNodeLinks links = (IlvTreeNodeLinks) linksByObject.get(object);
+        IlvTreeNodeLinks links = linksByObject.get(object);
         if (links == null)
             throw new IllegalArgumentException("object not contained in model: " + object);
         return links.getPath();
@@ -148,7 +148,7 @@ public class IlvFlatSetToTreeSetModel extends IlvAbstractTreeSetModel {
      * @return Either a cluster node or the root node.
      */
     public Object getParent(Object object) {
-        IlvTreeNodeLinks links = (IlvTreeNodeLinks) linksByObject.get(object);
+        IlvTreeNodeLinks links = linksByObject.get(object);
         if (links == null) {
           throw new IllegalArgumentException("object not contained in model: " + object);
         }
@@ -228,7 +228,7 @@ public class IlvFlatSetToTreeSetModel extends IlvAbstractTreeSetModel {
             Object add = added[i];
             parent = root;
             while (true) {
-                links = (IlvTreeNodeLinks) linksByObject.get(parent);
+                links = linksByObject.get(parent);
 
                 partitioningAlgorithm.doClassify(links, add, result);
                 id = result._id;
@@ -287,7 +287,7 @@ public class IlvFlatSetToTreeSetModel extends IlvAbstractTreeSetModel {
                 fireModelEvent(new TreeSetModelEvent(this, TreeSetModelEvent.Type.DURING_OBJECTS_REMOVED, parent, path.getParentPath(), new Object[]{currentNode}));
 
                 if (parent != null) {
-                    links = (IlvTreeNodeLinks) linksByObject.get(parent);
+                    links = linksByObject.get(parent);
                 }
 
                 linksByObject.remove(currentNode);

@@ -85,7 +85,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
      */
     @Override
     public List getChildren(Object node) {
-        IlvHashTreeList list = (IlvHashTreeList) childListCache.get(node);
+        IlvHashTreeList list = childListCache.get(node);
         if (list == null) {
             Object[] objects = treeSetModel.getChildren(node).toArray();
             Arrays.sort(objects, comparator);
@@ -256,7 +256,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
         }
         else {
             Object parent = parentPath.getLastPathComponent();
-            IlvHashTreeList list = (IlvHashTreeList) childListCache.get(parent);
+            IlvHashTreeList list = childListCache.get(parent);
             if (list != null) {
                 int index = list.indexOf(object);
                 assert(index >= 0);
@@ -322,7 +322,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
             }
             else {
                 Object parent = parentPath.getLastPathComponent();
-                IlvHashTreeList list = (IlvHashTreeList) childListCache.get(parent);
+                IlvHashTreeList list = childListCache.get(parent);
                 if (list != null) {
                     int index = list.indexOf(object);
                     assert(index >= 0);
@@ -355,7 +355,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
                 }
             }
             else {
-                IlvHashTreeList list = (IlvHashTreeList) childListCache.get(parent);
+                IlvHashTreeList list = childListCache.get(parent);
                 if (list != null) {
                     if (arrayLength == 1) {
                         // a single object gets added -> simple
@@ -443,7 +443,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
                 }
             }
             else {
-                IlvHashTreeList list = (IlvHashTreeList) childListCache.get(parent);
+                IlvHashTreeList list = childListCache.get(parent);
                 if (list != null) {
                     for (int i=0; i<arrayLength; i++)
                         removeNodes(objects[i]);
@@ -514,7 +514,7 @@ public class IlvTreeSetToTreeListModel extends IlvAbstractTreeListModel {
     }
 
     private void removeNodes(Object object) {
-        IlvHashTreeList list = (IlvHashTreeList) childListCache.get(object);
+        IlvHashTreeList list = childListCache.get(object);
         if (list != null) {
             for (Object child: list) {
                 removeNodes(child);

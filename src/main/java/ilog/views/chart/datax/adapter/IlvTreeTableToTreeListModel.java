@@ -126,7 +126,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
 
     public Object _model_getValueAt (Object obj,int column) {
         try {
-            return (Object) valueAtMethod.invoke
+            return valueAtMethod.invoke
                 (treeModel,new Object[] {obj,new Integer (column)});
         }
         catch (java.lang.IllegalAccessException e) {

@@ -124,7 +124,7 @@ public class IlvTreeToTreeListModel
     @Override
     public List getChildren(Object object)
     {
-        TreeNodeData data = (TreeNodeData) nodeDataMap.get(object);
+        TreeNodeData data = nodeDataMap.get(object);
         if (data == null) {
             throw new IllegalArgumentException("object not provided by this model: "
                                                + object);
@@ -230,7 +230,7 @@ public class IlvTreeToTreeListModel
     @Override
     public TreePath getPath(Object object)
     {
-        TreeNodeData data = (TreeNodeData) nodeDataMap.get(object);
+        TreeNodeData data = nodeDataMap.get(object);
         if (data == null) {
             throw new IllegalArgumentException("object not contained in model: "
                                                + object);
@@ -309,7 +309,7 @@ public class IlvTreeToTreeListModel
     @Override
     public Object getParent(Object object)
     {
-        TreeNodeData data = (TreeNodeData) nodeDataMap.get(object);
+        TreeNodeData data = nodeDataMap.get(object);
         if (data == null) {
             throw new IllegalArgumentException("object not contained in model: "
                                                + object);
@@ -427,7 +427,7 @@ public class IlvTreeToTreeListModel
         if (path.getParentPath() != null) {
             Object parent = path.getParentPath()
                                 .getLastPathComponent();
-            TreeNodeData data = (TreeNodeData) nodeDataMap.get(parent);
+            TreeNodeData data = nodeDataMap.get(parent);
             if (data == null || !data.childrenLoaded)
                 return; // Not connected node
             if (perObjectListening)
@@ -463,7 +463,7 @@ public class IlvTreeToTreeListModel
 
     private void removeNodeData(Object o)
     {
-        TreeNodeData data = (TreeNodeData) nodeDataMap.get(o);
+        TreeNodeData data = nodeDataMap.get(o);
         if (data != null) {
             if (data.childrenLoaded) {
                 Iterator<?> iterator = data.getChildren().iterator();
@@ -486,7 +486,7 @@ public class IlvTreeToTreeListModel
         if (path.getParentPath() != null) {
             Object parent = path.getParentPath()
                                 .getLastPathComponent();
-            TreeNodeData data = (TreeNodeData) nodeDataMap.get(parent);
+            TreeNodeData data = nodeDataMap.get(parent);
             if (data == null || !data.childrenLoaded)
                 return; // Not connected node
             Object[] removed = new Object[] { child };
@@ -580,7 +580,7 @@ public class IlvTreeToTreeListModel
             return;
         }
         // Not the root node.
-        TreeNodeData data = (TreeNodeData) nodeDataMap.get(node);
+        TreeNodeData data = nodeDataMap.get(node);
         if (data == null || !data.childrenLoaded)
             // Not connected node or children not loaded yet.
             return;

@@ -126,7 +126,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 			return ((IlvComputedColumnStorage) columnStorage)
 					.getValueAt(object);
 		}
-		RowValues values = (RowValues) rowValues.get(object);
+		RowValues values = rowValues.get(object);
 		if (values == null) {
 			throw new IllegalArgumentException("object not contained in model: "
 					+ object);
@@ -140,7 +140,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 		if (columnStorage != null) {
 			return ((IlvComputedColumnStorage) columnStorage).getDoubleAt(object);
 		}
-		RowValues values = (RowValues) rowValues.get(object);
+		RowValues values = rowValues.get(object);
 		if (values == null) {
 			throw new IllegalArgumentException("object not contained in model: "
 					+ object);
@@ -155,7 +155,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 			return ((IlvComputedColumnStorage) columnStorage).setValueAt(
 					object, value, doSet);
 		}
-		RowValues values = (RowValues) rowValues.get(object);
+		RowValues values = rowValues.get(object);
 		if (values == null) {
 			throw new IllegalArgumentException("object not contained in model: "
 					+ object);
@@ -170,7 +170,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 			return ((IlvComputedColumnStorage) columnStorage).setDoubleAt(
 					object, value, doSet);
 		}
-		RowValues values = (RowValues) rowValues.get(object);
+		RowValues values = rowValues.get(object);
 		if (values == null) {
 			throw new IllegalArgumentException("object not contained in model: "
 					+ object);
@@ -237,7 +237,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 		iterator = objects.iterator();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();
-			RowValues existing = (RowValues) rowValues.get(object);
+			RowValues existing = rowValues.get(object);
 			if (existing == null) {
 				putRow(object, new RowValues(getColumnCount()));
 				added.add(object);
@@ -271,7 +271,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 
 	public void addObject(Object object) {
 		// rowValues could be null
-		RowValues existing = (RowValues) rowValues.get(object);
+		RowValues existing = rowValues.get(object);
 		if (existing == null) {
 			putRow(object, new RowValues(getColumnCount()));
 			FlatSetModelEvent event = new FlatSetModelEvent(
@@ -289,7 +289,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 		}
 		for (int i = 0; i < length; i++) {
 			// rowValues could be null
-			RowValues existing = (RowValues) rowValues.get(objects[i]);
+			RowValues existing = rowValues.get(objects[i]);
 			if (existing != null) {
 				throw new IllegalArgumentException("object already in the "
 						+ "model: " + objects[i]);
@@ -315,7 +315,7 @@ public class IlvDefaultFlatSetModel extends IlvBasicFlatSetModel implements
 			throw new IllegalArgumentException(
 					"wrong number of columns in data");
 		}
-		RowValues values = (RowValues) rowValues.get(object);
+		RowValues values = rowValues.get(object);
 		if (values != null) {
 			FlatSetModelEvent event;
 			boolean doSet = false;

@@ -442,7 +442,7 @@ public abstract class IlvBasicTreeListModel extends IlvAbstractTreeListModel
 
       // Add new columns.
       for (int i = firstIdentical; i < newEnd; i++) {
-        insertColumnNotifying(i, (IlvDataColumnInfo) newColumns.get(i));
+        insertColumnNotifying(i, newColumns.get(i));
       }
       // Restore saved values
       if (anySaved) {
