@@ -109,8 +109,8 @@ public final class IlvDoublePoint implements Serializable {
     
     public int hashCode() {
         final int magicValue = 31;
-        long herh = Double.doubleToLongBits(x) ^ (magicValue * Double.doubleToLongBits(y));
-        return (int) herh ^ (int) (herh >> 32);        
+        long bits = Double.doubleToLongBits(x) ^ (magicValue * Double.doubleToLongBits(y));
+        return (int) bits ^ (int) (bits >> 32);        
     }
 
     public String toString() {

@@ -83,7 +83,7 @@ public class IlvTreeListToFlatListModel extends IlvBasicFlatListModel
         fireModelEvent(ev);
     }
 
-    void endBatch2()
+    void endBatchAndFlush()
     {
         FlatListModelEvent[] evlist;
         // Closes a batch and fires the queued events once the outermost batch ends
@@ -516,7 +516,7 @@ public class IlvTreeListToFlatListModel extends IlvBasicFlatListModel
                 rowIndexCache.noteBranchInserted(newPath);
             }
         }
-        endBatch2();
+        endBatchAndFlush();
         // Notify the path column if it depends on indices.
         if (pathValueProperty == INDEX_MODE) {
             // The indices of the following children of the parent have changed

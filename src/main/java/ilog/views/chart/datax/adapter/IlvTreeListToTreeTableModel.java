@@ -341,7 +341,7 @@ public class IlvTreeListToTreeTableModel
             // Inspect class
             Method addListenerMethod = null;
             Method removeListenerMethod = null;
-            Class listenerClassil = null;
+            Class newListenerClass = null;
             Method notifyMethod = null;
             Class eventClass = null;
             Constructor  eventConstructor = null;
@@ -396,11 +396,11 @@ public class IlvTreeListToTreeTableModel
                 }
 
                 // Get listener class and use it
-                listenerClassil = addListenerMethod.getParameterTypes()[0];
-                Method[] methods = listenerClassil.getMethods();
+                newListenerClass = addListenerMethod.getParameterTypes()[0];
+                Method[] methods = newListenerClass.getMethods();
                 if (methods.length != 1) {
                     throw new IllegalArgumentException("invalid targetModelClass " + targetModelClass
-                                                       + ": listener class " + listenerClassil
+                                                       + ": listener class " + newListenerClass
                                                        + " does not have a unique notification method");
                 }
 
@@ -519,7 +519,7 @@ public class IlvTreeListToTreeTableModel
                 }
             }
 
-            if (rowIndexCache != null && listenerClassil == null) {
+            if (rowIndexCache != null && newListenerClass == null) {
                 // Dispose the existing row index cache
                 rowIndexCache.dispose();
                 rowIndexCache = null;
@@ -544,7 +544,7 @@ public class IlvTreeListToTreeTableModel
             }
             if (targetModelClass != null) {
                 columnInfo = new IlvDefaultDataColumnInfo("treenode", targetModelClass);
-                listenerClass = listenerClassil;
+                listenerClass = newListenerClass;
                 this.notifyMethod = notifyMethod;
                 this.eventClass = eventClass;
                 this.eventConstructor = eventConstructor;

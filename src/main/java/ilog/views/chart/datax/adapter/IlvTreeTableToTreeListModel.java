@@ -177,7 +177,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
     /**
      * Ends a batch and forwards all queued events once the outermost batch ends.
      */
-    void endBatch2() {
+    void endBatchAndFlush() {
         TreeListModelEvent[] events;
         synchronized (this) {
             batchDepth--;
@@ -359,7 +359,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
                         for (int i=0;i<children.length;i++) {
                             fireDataChanged (path.pathByAddingChild (children[i]));
                         }
-                        endBatch2 ();
+                        endBatchAndFlush ();
                     }
                 }
                 
@@ -372,7 +372,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
                         TreePath childPath = path.pathByAddingChild (children[i]);
                         handleInsert (childPath,childIndices[i]);
                     }
-                    endBatch2 ();
+                    endBatchAndFlush ();
                 }
                 
                 public void treeNodesRemoved(javax.swing.event.TreeModelEvent e) {
@@ -386,7 +386,7 @@ public class IlvTreeTableToTreeListModel extends IlvDefaultTreeListModel
                         TreePath childPath = path.pathByAddingChild (children[i]);
                         handleRemove (childPath,childIndices[i]-i);
                     }
-                    endBatch2 ();
+                    endBatchAndFlush ();
                 }
                 
                 public void treeStructureChanged(javax.swing.event.TreeModelEvent e) {

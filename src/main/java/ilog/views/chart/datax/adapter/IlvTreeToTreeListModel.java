@@ -63,7 +63,7 @@ public class IlvTreeToTreeListModel
         fireModelEvent(evt);
     }
 
-    void endBatch2()
+    void endBatchAndFlush()
     {
         TreeListModelEvent[] evts;
         synchronized (this) {
@@ -368,7 +368,7 @@ public class IlvTreeToTreeListModel
                     for (int i = 0; i < children.length; i++) {
                         fireDataChanged(path.pathByAddingChild(children[i]));
                     }
-                    endBatch2();
+                    endBatchAndFlush();
                 }
             }
 
@@ -383,7 +383,7 @@ public class IlvTreeToTreeListModel
                     insertNode(path.pathByAddingChild(children[i]),
                                indices[i]);
                 }
-                endBatch2();
+                endBatchAndFlush();
             }
 
             @Override
@@ -397,7 +397,7 @@ public class IlvTreeToTreeListModel
                     removeNode(path.pathByAddingChild(children[i]),
                                indices[i] - i);
                 }
-                endBatch2();
+                endBatchAndFlush();
             }
 
             @Override
