@@ -501,7 +501,7 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
 
         int start = rowIndex;
 
-        for (int j = childIndex, size = counter.children.size();
+        for (int j = childIndex, size = counter.children == null ? 0 : counter.children.size();
                 j < size;
                 j++) {
             rowIndex += counter.children.get(j).size;
@@ -510,7 +510,7 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
         int end = rowIndex - 1;
 
         // The range is empty when childIndex is past the last child, for example after removing
-        // the trailing children.
+        // the trailing children or all of them.
         if (start <= end) {
             fireModelEvent(new FlatTableModelEvent(this,
                                                    FlatTableModelEvent.Type.DATA_CHANGED,
@@ -779,6 +779,13 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
      * difference as rows added or removed at the end of the range.
      */
     void updatePath(TreePath path) {
+        if (path == null) {
+            // The tree has lost its root (a structure change without a path): every row goes.
+            if (rootCounter != null) {
+                removeChildPath(new TreePath(rootCounter.node), 0);
+            }
+            return;
+        }
         int count = path.getPathCount();
         if (count - 1 > depth) {
             return;
@@ -792,6 +799,11 @@ public class IlvTreeToFlatTableModel extends IlvDefaultFlatTableModel {
         int rowIndex = 0;
         int oldSize, newSize;
 
+        if (count == 1 && rootCounter == null) {
+            // A tree without a root has got one: its rows are only added.
+            addPath(path);
+            return;
+        }
         if (count == 1) {
             // Remove then add the root counter again.
             Counter rootToRemove = rootCounter;

@@ -151,6 +151,25 @@ class IlvSwingTreeImportTest {
                      rec.log);
         assertEquals("d", table.getValueAt(4, 0));
         assertEquals(List.of(), connector.listeners.get(b), "removed rows are no longer listened to");
+
+        // index paths: emptying a node leaves no sibling to renumber
+        table.setPathValueProperty("%index");
+        rec.log.clear();
+        swing.removeNodeFromParent(d);
+        assertEquals(List.of("REMOVED 4-4"), rec.log);
+        assertEquals("0/0/1", table.getValueAt(3, 1));
+
+        // a tree that gets its root later
+        DefaultTreeModel empty = new DefaultTreeModel(null);
+        IlvTreeToFlatTableModel late = new IlvTreeToFlatTableModel(empty, Integer.MAX_VALUE, connector, columns);
+        late.addFlatTableModelListener(rec);
+        rec.log.clear();
+        empty.setRoot(b);
+        assertEquals(List.of("ADDED 0-0"), rec.log);
+        assertEquals("b", late.getValueAt(0, 0));
+        empty.setRoot(null);
+        assertEquals(List.of("ADDED 0-0", "REMOVED 0-0"), rec.log);
+        assertEquals(0, late.getRowCount());
     }
 
     @Test
