@@ -188,8 +188,8 @@ public class IlvThresholdIndicator extends IlvDataIndicator
 
     
     private void refreshItem() {
+        thresholdItem.updateValue();
         if (getChart() != null) {
-            thresholdItem.updateValue();
             applySeriesProperty(getChart(), PropertyOperation.SET_PROPERTY);
         }
     }

@@ -74,6 +74,10 @@ class IlvThresholdIndicatorTest {
         chart.removeDecoration(ind);
         assertNull(sales.getProperty("limit"));
         assertNotEquals(blue, paint(chart).getRGB(plot.x - 8, line.y));
+        // a value set off the chart moves the annotation too
+        ind.setValue(3);
+        chart.addDecoration(ind);
+        assertEquals(blue, paint(chart).getRGB(plot.x - 8, at(chart, 1.5, 3).y));
 
         assertThrows(IllegalArgumentException.class,
                      () -> new IlvThresholdIndicator(0, 5, "limit", new String[] { "a", "b" }));
