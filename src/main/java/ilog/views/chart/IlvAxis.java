@@ -147,11 +147,13 @@ public class IlvAxis implements Serializable {
     void toDisplay(double[] values, int count, Rectangle plot) {
         try {
             double[] p = projection(plot);
-            if (transformer != null) {
-                transformer.apply(values, count);
-            }
             for (int i = 0; i < count; i++) {
-                values[i] = p[1] + (values[i] - p[0]) * p[2];
+                try {
+                    double v = transformer != null ? transformer.apply(values[i]) : values[i];
+                    values[i] = p[1] + (v - p[0]) * p[2];
+                } catch (IlvAxisTransformerException e) {
+                    values[i] = Double.NaN;
+                }
             }
         } catch (IlvAxisTransformerException e) {
             Arrays.fill(values, 0, count, Double.NaN);

@@ -38,6 +38,24 @@ class IlvAxisTest {
         chart.toData(p, 0);
         assertArrayEquals(new double[] { 1.2, 2, 2.9 }, new double[] { p.getX(0), p.getX(1), p.getX(2) }, 1e-9);
         assertArrayEquals(new double[] { 0, 1, 4 }, new double[] { p.getY(0), p.getY(1), p.getY(2) }, 1e-9);
+
+        // a value the transformer refuses is dropped alone
+        chart.getXAxis().setTransformer(new IlvAxisTransformer() {
+            public double apply(double value) throws IlvAxisTransformerException {
+                if (value <= 0) {
+                    throw new IlvAxisTransformerException();
+                }
+                return Math.log(value);
+            }
+
+            public double inverse(double value) {
+                return Math.exp(value);
+            }
+        });
+        p = new IlvDoublePoints(2, new double[] { 0, 2 }, new double[] { 0, 0 });
+        chart.toDisplay(p, 0);
+        assertTrue(Double.isNaN(p.getX(0)));
+        assertFalse(Double.isNaN(p.getX(1)));
     }
 
     @Test
