@@ -23,8 +23,8 @@ public class IlvConvertForSetters {
      * name; the property editor of the bean property, when a bean and a property name are given;
      * the property editor registered for the type (primitive types use that of their wrapper);
      * a public static method <code>valueOf(String)</code> or <code>decode(String)</code> of the
-     * type (<code>decode</code> reads colors as <code>#rrggbb</code>); a public constructor of the
-     * type taking a string.
+     * type (<code>decode</code> reads colors as <code>#rrggbb</code>, and is also tried when an
+     * editor refuses the string); a public constructor of the type taking a string.
      * @param value The string to convert.
      * @param type The type of the result.
      * @param bean The bean whose property receives the value, or <code>null</code>.
@@ -56,8 +56,13 @@ public class IlvConvertForSetters {
                 editor.setAsText(value);
                 return editor.getValue();
             } catch (IllegalArgumentException e) {
-                throw new IlvConvertException("cannot convert \"" + value + "\" to "
-                                              + type.getName(), e);
+                try {
+                    // decode reads forms an editor may refuse, such as #rrggbb colors
+                    return type.getMethod("decode", String.class).invoke(null, value);
+                } catch (ReflectiveOperationException f) {
+                    throw new IlvConvertException("cannot convert \"" + value + "\" to "
+                                                  + type.getName(), e);
+                }
             }
         }
         for (String name : new String[] { "valueOf", "decode" }) {
